@@ -1,0 +1,84 @@
+package unnamed;
+
+import game.BaseView;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class FlashEffect extends BaseView {
+    private Sprite effect;
+    private int frameIndex;
+    private int tick;
+    private int posX;
+    private int posY;
+    private int age;
+    private byte state;
+    private int side;
+
+    public FlashEffect(int side) {
+        this.side = side;
+        // Uses the sprite named "0" in Effects07, or a mirrored "1" if there is no "0".
+        this.effect = Sprite.findByIndex(Sprite.loadEffects("Effects07"), 0);
+        this.frameIndex = 0;
+    }
+
+    public final void handleTap(int x, int y) {
+        if (this.side < 0) {
+            this.posX = x + 15;
+            this.posY = y + 38;
+        }
+        else {
+            this.posX = x + 15;
+            this.posY = y - 15;
+        }
+    }
+
+    public final void update() {
+        switch (state) {
+            case 0: {
+                Sprite effect;
+                // The check is on the value before the increment, so the frame advances once every
+                // 8 updates.
+                if ((effect = this.effect) != null && this.tick++ > 6) {
+                    this.tick = 0;
+                    this.frameIndex = effect.nextFrame(this.frameIndex);
+                }
+                ++this.age;
+                // Finishes after 1201 updates.
+                if (this.age > 1200) {
+                    this.state = 2;
+                    return;
+                }
+                break;
+            }
+        }
+    }
+
+    public final boolean isFinished() {
+        if (this.state == 2) {
+            return true;
+        }
+        return false;
+    }
+
+    public final void paint(Graphics graphics) {
+        switch (state) {
+            case 0: {
+                this.effect.drawAt(this.posX, this.posY, graphics, this.frameIndex);
+                // On the negative side a second copy is drawn 35 pixels lower.
+                if (this.side < 0) {
+                    this.effect.drawAt(this.posX, this.posY + 35, graphics, this.frameIndex);
+                    return;
+                }
+                break;
+            }
+        }
+    }
+
+    public final int getSide() {
+        return this.side;
+    }
+
+    public final int getPosX() {
+        return this.posX;
+    }
+}

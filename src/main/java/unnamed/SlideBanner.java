@@ -1,0 +1,115 @@
+package unnamed;
+
+import game.Soldier;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * A sprite slides down toward its owner, then a second sprite plays to its last frame. Phase 2
+ * means finished.
+ */
+public class SlideBanner {
+	private int x, y;
+	private Sprite firstSprite,
+					secondSprite;
+	private byte phase;
+	private int frame;
+	private int tick;
+
+	private Soldier owner;
+
+	public SlideBanner(Soldier owner, Sprite s1, Sprite s2) {
+		this.owner = owner;
+		y = 32;
+		// x is fixed at the start. For example, an owner at (100, 132) gives x = 100 - 100 / 5 =
+		// 80.
+		x = owner.getX() - ((owner.getY() - y) / 5);
+		firstSprite = s1;
+		secondSprite = s2;
+	}
+
+	public final void render(Graphics g) {
+		switch (phase) {
+		case 0: 
+			firstSprite.drawAt(x, y, g, frame);
+			break;
+		case 1: 
+			secondSprite.drawAt(x, y, g, frame);
+			break;
+		}
+	}
+
+	public final void update() {
+		switch (phase) {
+		case 0: 
+			// Moves 6 px per update and stops once below 32 px above the owner, then sets owner
+			// state 2.
+			if (y > owner.getY() - 32) {
+				owner.setState(2, true);
+				phase = 1;
+				frame = tick = 0;
+				break;
+			}
+			y += 6;
+			break;
+		case 1: 
+			if (secondSprite.isLastFrame(frame)) {
+				phase = 2;
+			}
+			break;
+		}
+
+		// tick is reset only on the phase change, so after 7 updates the frame advances on every
+		// update.
+		if (tick++ > 6) {
+			frame = (phase == 0 ? firstSprite : secondSprite).nextFrame(frame);
+		}
+	}
+
+	public final boolean isFinished() {
+		if (phase == 2)
+			return true;
+		return false;
+	}
+
+	public SlideBanner() {
+	}
+
+    /**
+     * A store holds a single record, id 1, which later saves overwrite. Returns false on any
+     * error.
+     */
+    public static boolean saveRecord(String name, byte data[]) {
+        RecordStore recordStore;
+        try {
+            recordStore = RecordStore.openRecordStore(name, true);
+            if (recordStore.getNumRecords() > 0) {
+                recordStore.setRecord(1, data, 0, data.length);
+            } else {
+                recordStore.addRecord(data, 0, data.length);
+            }
+            recordStore.closeRecordStore();
+            return true;
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+        return false;
+    }
+
+    /**
+     * Returns null when the store is empty or on any error.
+     */
+    public static byte[] loadRecord(String name) {
+        byte[] result = null;
+        try {
+            RecordStore recordStore = RecordStore.openRecordStore(name, true);
+            if (recordStore.getNumRecords() > 0)
+                result = recordStore.getRecord(1);
+            recordStore.closeRecordStore();
+        } catch (Exception _ex) {
+        }
+        return result;
+    }
+    
+}
