@@ -4,17 +4,17 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 import unnamed.BlackBackground;
-import unnamed.ColumnEffect;
+import unnamed.SweepEffect;
 import unnamed.Component;
 import unnamed.DrawUtil;
 import unnamed.DropEffect;
 import unnamed.EffectLayer;
-import unnamed.FireEffect;
+import unnamed.SparkEffect;
 import unnamed.FlashEffect;
 import unnamed.GameScreen;
 import unnamed.MenuListener;
 import unnamed.ObjectList;
-import unnamed.RowEffect;
+import unnamed.SweepEffect2;
 import unnamed.ServerApi;
 import unnamed.SmsOrderCanvas;
 import unnamed.SoundPlayer;
@@ -22,7 +22,7 @@ import unnamed.SparkleGroup;
 import unnamed.Sprite;
 import unnamed.Stage;
 import unnamed.TitleEffects;
-import unnamed.Trinket;
+import unnamed.FadeEffect;
 
 public final class BattleScreen implements MenuListener,Stage {
     private GameScreen canvas;		//游戏保存游戏画面的引用
@@ -99,7 +99,7 @@ public final class BattleScreen implements MenuListener,Stage {
     private int cityIndex;
 	private Image scrollBar;
 	private Image blackMask;
-    public static int []hzhd={-1,-1,-1,-1,-1};
+    public static int []hudState={-1,-1,-1,-1,-1};
     private Image[] unitSprites;
 	private short[][] unitFrames;
     private Image skillSprite;
@@ -274,8 +274,8 @@ public final class BattleScreen implements MenuListener,Stage {
             default:
               break;
           }
-    hzhd[0]=playerId;
-    hzhd[1]=cityIndex;
+    hudState[0]=playerId;
+    hudState[1]=cityIndex;
 	String[] unitNames = { "80" };
 	unitSprites = new Image[unitNames.length];
 	unitFrames = new short[unitNames.length][];
@@ -398,7 +398,7 @@ public final class BattleScreen implements MenuListener,Stage {
 									WarMapScreen.cityOwners[i] = defaultOwners[i];
 								}
 								this.canvas.requestScene((byte)9);
-								hzhd[0] = -1;
+								hudState[0] = -1;
 								MenuScreen.newGame = true;
 							}
 							else {
@@ -556,8 +556,8 @@ public final class BattleScreen implements MenuListener,Stage {
 									System.out.println("1技能气力不足");
 								} else {
 									sword -= 100;
-									Action = new ColumnEffect(enemyUnit);
-									Action.setPosition(columnX + 17, 0);
+									Action = new SweepEffect(enemyUnit);
+									Action.handleTap(columnX + 17, 0);
 									skill.add(Action);
 								}
 								phase = 1;
@@ -567,8 +567,8 @@ public final class BattleScreen implements MenuListener,Stage {
 									System.out.println("4技能气力不足");
 								} else {
 									sword -= 100;
-									Action = new RowEffect(enemyUnit);
-									Action.setPosition(0, rowY);
+									Action = new SweepEffect2(enemyUnit);
+									Action.handleTap(0, rowY);
 									skill.add(Action);
 								}
 								phase = 1;
@@ -581,9 +581,9 @@ public final class BattleScreen implements MenuListener,Stage {
 						         Action = new EffectLayer(enemyUnit, ourUnit);
                                  Action1 = new EffectLayer(enemyUnit, ourUnit);
                                  Action2 = new EffectLayer(enemyUnit, ourUnit);
-                                 Action.setPosition(60, rowY);
-                                 Action1.setPosition(110, rowY);
-                                 Action2.setPosition(160, rowY);
+                                 Action.handleTap(60, rowY);
+                                 Action1.handleTap(110, rowY);
+                                 Action2.handleTap(160, rowY);
 		                         skill.add(Action);
 						         skill.add(Action1);
 						         skill.add(Action2);
@@ -610,7 +610,7 @@ public final class BattleScreen implements MenuListener,Stage {
 					       if(targetY==110){ Action = new FlashEffect(0);}
 					       else if(targetY==155){ Action = new FlashEffect(1);}
 					       else if(targetY==200){ Action = new FlashEffect(2);}
-					       Action.setPosition(targetX, targetY + 15);
+					       Action.handleTap(targetX, targetY + 15);
 						   skill.add(Action);
                             }
                             phase = 1;
@@ -632,7 +632,7 @@ public final class BattleScreen implements MenuListener,Stage {
 				            {
 					           Action = new FlashEffect(-1);
 				            }
-				            Action.setPosition(columnX, columnY);
+				            Action.handleTap(columnX, columnY);
                             skill.add(Action);
 				    		}
 				    		phase = 1;
@@ -818,7 +818,7 @@ public final class BattleScreen implements MenuListener,Stage {
 		while (k < this.skill.size()) {
 			BaseView baseview = (BaseView)this.skill.get(k);
 			baseview.update();
-			if (baseview.isDone()) {
+			if (baseview.isFinished()) {
 				this.skill.removeAt(k);
 				continue;
 			}
@@ -982,9 +982,9 @@ public final class BattleScreen implements MenuListener,Stage {
 		DrawUtil.drawTiledFrame(g, 0, 100, w - 118, 50, scrollBar, 30, 24);//提示板
         g.drawString("战斗失败",w -118 >> 1, 130, 17|16);
        }	
-      	hzhd[2]=2;
-		hzhd[3]=2;
-		hzhd[4]=1;
+      	hudState[2]=2;
+		hudState[3]=2;
+		hudState[4]=1;
 		battleEnd = 1;
 	}
 	else 
@@ -1010,9 +1010,9 @@ public final class BattleScreen implements MenuListener,Stage {
 					   DrawUtil.drawTiledFrame(g, 0, 100, w - 118, 50, scrollBar, 30, 24);//提示板
 		                   g.drawString("战斗胜利",w -118 >> 1, 130, 17|16);
                           }
-						hzhd[2]=1;
-			            hzhd[3]=2;
-				        hzhd[4]=1;
+						hudState[2]=1;
+			            hudState[3]=2;
+				        hudState[4]=1;
 		               battleEnd = 2;
 	}
 	
@@ -1150,7 +1150,7 @@ public final class BattleScreen implements MenuListener,Stage {
 			if(submenuOpen&&menuCursor==1&&submenuCursor==0)
 			{
 				// Quitting leaves the battle without changing city owners and resets energy.
-				hzhd[0]=-1;
+				hudState[0]=-1;
 				canvas.requestScene((byte)2);
 			    sword=0;
 			    break;
@@ -1279,9 +1279,9 @@ public final class BattleScreen implements MenuListener,Stage {
 				 return;
 				}
 				sword-=300;
-			    Action=new Trinket(enemyUnit);
+			    Action=new FadeEffect(enemyUnit);
 			    skillType=3;
-			    Action.setPosition(100, 190);
+			    Action.handleTap(100, 190);
 			    skill.add(Action);
 			    return;
 		case 4:
@@ -1295,7 +1295,7 @@ public final class BattleScreen implements MenuListener,Stage {
 		    	return;
 			}
 			sword-=200;
-			Action=new FireEffect(enemyUnit);
+			Action=new SparkEffect(enemyUnit);
 			skillType=5;
 			skill.add(Action);
 			return;
@@ -1396,7 +1396,7 @@ public final class BattleScreen implements MenuListener,Stage {
 					addEnergy(10);
 				}
 				ourUnit.removeAt(k);
-				enemyUnit.insert(0,soldier.toOpponent());
+				enemyUnit.insert(0,soldier.mirror());
 				continue;
 			}
 			k++;

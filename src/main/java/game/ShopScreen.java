@@ -153,11 +153,11 @@ public final class ShopScreen implements MenuListener, Stage {
             if (teamFull) {
                 // Passes the selectedSlots array itself, not a copy. This block runs on every call
                 // while all four slots are filled.
-                BattleScreen.unitCosts = selectedSlots;
-                BattleScreen.labels = new String[selectedSlots.length];
+                BattleScreen.arm_coin = selectedSlots;
+                BattleScreen.arm = new String[selectedSlots.length];
                 for (int i = 0; i < selectedSlots.length; i++) {
                     // Slot value 3, for example, labels that unit with soldierNames[2].
-                    BattleScreen.labels[i] = soldierNames[selectedSlots[i] - 1];
+                    BattleScreen.arm[i] = soldierNames[selectedSlots[i] - 1];
                 }
                 gameCanvas.requestScene((byte) 6);
             }

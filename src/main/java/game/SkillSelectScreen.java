@@ -87,7 +87,7 @@ public final class SkillSelectScreen implements MenuListener, Stage {
 	        		break;
 	        	case 16:
 	        		if(selectedChoice == 0){
-	        			BattleScreen.enemyUnits = skillSlots;
+	        			BattleScreen.skillIds = skillSlots;
 	        			this.engine.requestScene((byte)4);
 	        		}else if(selectedChoice == 1){
 	        			this.engine.requestScene((byte)3);
@@ -217,7 +217,7 @@ public final class SkillSelectScreen implements MenuListener, Stage {
 		graphics.fillRect(0, 0, this.screenWidth, this.screenHeight);
 		this.skillGrid.runScript(graphics);
 		graphics.setColor(0xe6de7e);
-		DrawUtil.drawOutlinedText("技能选择", this.screenWidth >> 1, 18, -1, 0xa6ae7e, Graphics.HCENTER|Graphics.BOTTOM, graphics);
+		DrawUtil.drawOutlinedString("技能选择", this.screenWidth >> 1, 18, -1, 0xa6ae7e, Graphics.HCENTER|Graphics.BOTTOM, graphics);
 		int moveX = this.skillGrid.getOffsetX();
 		int moveY = this.skillGrid.getOffsetY();
 		int posY = 17;

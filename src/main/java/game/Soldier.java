@@ -56,16 +56,16 @@ public class Soldier {
         cost = new int[] {
             0, 8, 8, 6, 4, 6, 4, 6, 2, 6, 10
         }[type];
-        if (BattleScreen.bonusFlag && camp == 2) {
+        if (BattleScreen.jj && camp == 2) {
             maxHealthTable = enhancedHealth;
             health = enhancedHealth[type];
         } else {
             maxHealthTable = baseHealth;
             health = baseHealth[type];
         }
-        // Checked after bonusFlag, so bonusActive takes precedence for camp 2. maxHealthTable is
+        // Checked after jj, so jdo1 takes precedence for camp 2. maxHealthTable is
         // kept so draw scales the bar against the table this soldier started with.
-        if (BattleScreen.bonusActive && camp == 2) {
+        if (BattleScreen.jdo1 && camp == 2) {
             maxHealthTable = bonusHealth;
             health = bonusHealth[type];
         }
@@ -106,7 +106,7 @@ public class Soldier {
             case 8:
                 killTypes = (new byte[0]);
                 // Only type 8 gets counterTypes; every other type leaves it null, which
-                // isSecondaryStrongAgainst allows for.
+                // canBackup allows for.
                 counterTypes = (new byte[] { 1,2,3,5,6 });
                 break;
 
@@ -134,7 +134,7 @@ public class Soldier {
         // States 1 and 6 pick randomly from this set.
         altSprites = Sprite.findAll(sprites, camp == 2 ? 12 : 13);
         // Called last, so the buff sees the final health and sprites.
-        BattleScreen.applyBuff(this);
+        BattleScreen.applyEffect(this);
     }
 
     /**
@@ -148,15 +148,15 @@ public class Soldier {
         }
         // Bar width out of 38 px, truncated. For example 60 of 120 health gives 19 px.
         int threshold = 38 * health / maxHealthTable[type];
-        // While bonusActive, only camp 3 shows a bar; otherwise every camp does.
-        if (BattleScreen.bonusActive && camp == 3) {
+        // While jdo1 is set, only camp 3 shows a bar; otherwise every camp does.
+        if (BattleScreen.jdo1 && camp == 3) {
             g.setColor(0xff00);
             g.fillRect(posX - 18, posY - 50, threshold, 5);
             g.setColor(-1);
             g.drawRect(posX - 18, posY - 50, 38, 5);
             return;
         }
-        if (!BattleScreen.bonusActive) {
+        if (!BattleScreen.jdo1) {
             g.setColor(0xff00);
             g.fillRect(posX - 18, posY - 50, threshold, 5);
             g.setColor(-1);
@@ -218,7 +218,7 @@ public class Soldier {
                         setState(0, true);
                     } else if (target != null) {
                         // effect is true here, so a camp-2 target killed by this hit adds energy.
-                        target.damage(BattleScreen.damageFor(this), true);
+                        target.damage(BattleScreen.calculateDamage(this), true);
                     }
                 }
             }
@@ -243,7 +243,7 @@ public class Soldier {
      * 对手是否为友方的凶敌
      * @param target 对手
      */
-    public final boolean isStrongAgainst(Soldier target) {
+    public final boolean canGuard(Soldier target) {
         for (int i = 0; i < killTypes.length; i++) {
             if (target.type == killTypes[i]) {
                 return true;
@@ -256,7 +256,7 @@ public class Soldier {
      * 对手是否为次级凶敌
      * @param target 对手
      */
-    public final boolean isSecondaryStrongAgainst(Soldier target) {
+    public final boolean canBackup(Soldier target) {
         if (counterTypes == null) {
             return false;
         }
@@ -275,6 +275,8 @@ public class Soldier {
     boolean isDying() {
         return state == 2 || state == 7;
     }
+
+    boolean isAlive() { return !isDying(); }
 
     /**
      * 设置士兵位置
@@ -299,14 +301,14 @@ public class Soldier {
     /**
      * 返回士兵左侧碰撞框的横坐标
      */
-    public final int getHitLeft() {
+    public final int getLeft() {
         return posX + sprite.minOffset(frame);
     }
 
     /**
      * 返回士兵右侧碰撞框的横坐标
      */
-    public final int getHitRight() {
+    public final int getRight() {
         return posX + sprite.extent(frame);
     }
 
@@ -397,7 +399,7 @@ public class Soldier {
      * 攻击对象
      * @param target 攻击目标
      */
-    public final void engage(Soldier target) {
+    public final void startAttack(Soldier target) {
         // Type 5 never takes a melee target; it attacks only through releaseProjectile.
         if (type == 5) {
             return;

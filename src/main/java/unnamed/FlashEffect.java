@@ -74,11 +74,11 @@ public final class FlashEffect extends BaseView {
         }
     }
 
-    public final int getSide() {
+    public final int getLane() {
         return this.side;
     }
 
-    public final int getPosX() {
+    public final int getX() {
         return this.posX;
     }
 }

@@ -60,8 +60,8 @@ public final class SoundPlayer implements PlayerListener {
 			if (listener == null)
 				listener = new SoundPlayer();
 			player.addPlayerListener(listener);
-			System.out.println(Player.LOOP_INDEFINITELY);
-			player.setLoopCount(Player.LOOP_INDEFINITELY);
+			System.out.println(loops);
+			player.setLoopCount(loops);
 			player.start();
 			
 			volumeControl = (VolumeControl)((Controllable)player).getControl("VolumeControl");

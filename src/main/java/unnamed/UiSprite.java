@@ -11,10 +11,10 @@ public final class UiSprite {
    private short offsetY;
    private Image[] frames;
    private short[][] frameRects;
-   private Scene scene = null;
+   private Stage scene = null;
    private int tick;
 
-   public UiSprite(int id, Scene scene) {
+   public UiSprite(int id, Stage scene) {
       this.load(id);
    }
 
