@@ -1,0 +1,72 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import org.junit.Test;
+
+import unnamed.DrawUtil;
+import unnamed.GameScreen;
+import unnamed.Stage;
+
+public class StartTest {
+
+	@Test(timeout = 60000)
+	public void splashRightSoftKeyTurnsSoundOffAndHandsOverToTheGame() throws Exception {
+		Emu.start();
+		assertFalse(DrawUtil.soundEnabled);
+		assertTrue(Emu.current() instanceof GameScreen);
+	}
+
+	@Test(timeout = 60000)
+	public void aKeySkipsTheCutsceneToTheMenu() throws Exception {
+		Emu.start();
+		Stage cutscene = Emu.scene(1);
+		Emu.step(cutscene, 0, 10);
+		assertSame(cutscene, Emu.screen.getScene());
+		cutscene.setLevel(16);
+		assertTrue(Emu.parkOnNew(cutscene) instanceof MenuScreen);
+	}
+
+	@Test(timeout = 60000)
+	public void tapsAreSoftKeysMovesOrFire() throws Exception {
+		final GameScreen screen = Emu.start();
+		final int[][] taps = {{10, 310, 32}, {230, 310, 64}, {40, 160, 4}, {200, 160, 8}, {120, 50, 1}, {120, 250, 2}, {120, 160, 16}};
+		for (int i = 0; i < taps.length; i++) {
+			final int[] tap = taps[i];
+			Emu.display().pointerPressed(tap[0], tap[1]);
+			Emu.until(new Emu.Check() { public boolean ok() { return screen.getKeys() == tap[2]; } });
+			Emu.display().pointerReleased(tap[0], tap[1]);
+			Emu.until(new Emu.Check() { public boolean ok() { return screen.getKeys() == 0; } });
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void noticeSceneShowsAndAKeyReturnsToTheMenu() throws Exception {
+		Emu.start();
+		Stage notice = Emu.scene(10);
+		assertTrue(notice instanceof NoticeScreen);
+		Emu.step(notice, 0, 5);
+		assertSame(notice, Emu.screen.getScene());
+		notice.setLevel(16);
+		assertTrue(Emu.parkOnNew(notice) instanceof MenuScreen);
+	}
+
+	@Test(timeout = 60000)
+	public void pauseAppStopsTheSceneAndStartAppResumesIt() throws Exception {
+		final GameScreen screen = Emu.start();
+		Stage menu = Emu.scene(2);
+		screen.showNotify();
+		Emu.midlet.pauseApp();
+		assertEquals(Boolean.TRUE, Emu.get(menu, "paused"));
+		Stage notice = Emu.scene(10);
+		Emu.midlet.pauseApp();
+		screen.keyPressed(-7);
+		Thread.sleep(200);
+		assertSame("a paused loop does not drive the scene", notice, screen.getScene());
+		Emu.midlet.startApp();
+		assertTrue(Emu.parkOnNew(notice) instanceof MenuScreen);
+		Emu.midlet.pauseApp();
+		Emu.midlet.startApp();
+		assertEquals(Boolean.FALSE, Emu.get(screen.getScene(), "paused"));
+	}
+}
