@@ -100,14 +100,24 @@ public final class Emu {
 		}
 	}
 
-	/** Runs a blocking dialog call while another thread keeps pressing code on the game screen. */
-	public static void pressing(final int code, Runnable dialog) throws Exception {
-		final boolean[] done = new boolean[1];
+	/**
+	 * Runs a blocking dialog call while another thread, once a menu is open on the game screen,
+	 * keeps pressing code. Returns whether a menu was open.
+	 */
+	public static boolean pressing(final int code, Runnable dialog) throws Exception {
+		final boolean[] state = new boolean[2];
 		Thread presser = new Thread() {
 			public void run() {
-				while (!done[0]) {
-					try { Thread.sleep(100); } catch (InterruptedException e) { return; }
-					screen.keyPressed(code);
+				try {
+					while (!state[0]) {
+						Thread.sleep(50);
+						if (get(screen, "menu") != null) {
+							state[1] = true;
+							screen.keyPressed(code);
+						}
+					}
+				} catch (Exception e) {
+					throw new RuntimeException(e);
 				}
 			}
 		};
@@ -115,10 +125,11 @@ public final class Emu {
 		try {
 			dialog.run();
 		} finally {
-			done[0] = true;
+			state[0] = true;
 			presser.join();
 			screen.keyReleased(code);
 		}
+		return state[1];
 	}
 
 	/** Reads a field the game keeps to itself; target is the object, or its class for a static. */
