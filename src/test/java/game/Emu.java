@@ -34,14 +34,14 @@ public final class Emu {
 	/** The running game screen: the splash is answered "no sound" and the loop is parked. */
 	public static synchronized GameScreen start() throws Exception {
 		host();
-		while (screen == null) {
-			key(-7);
-			Thread.sleep(50);
-			if (current() instanceof GameScreen) {
-				screen = (GameScreen) current();
+		if (screen == null) {
+			while (!(current() instanceof GameScreen)) {
+				key(-7);
+				Thread.sleep(50);
 			}
+			screen = (GameScreen) current();
+			parkOnNew(null);
 		}
-		parkOnNew(null);
 		return screen;
 	}
 
@@ -72,7 +72,11 @@ public final class Emu {
 
 	/** Waits for the scene that replaces before, and parks the loop on it. */
 	public static Stage parkOnNew(final Stage before) throws Exception {
-		until(new Check() { public boolean ok() { return screen.getScene() != before && screen.getScene() != null; } });
+		until(new Check() {
+			public boolean ok() throws Exception {
+				return screen.getScene() != before && screen.getScene() != null && ((Byte) get(screen, "phase")).byteValue() == 1;
+			}
+		});
 		screen.hideNotify();
 		Thread.sleep(60);
 		screen.clearKeys();
