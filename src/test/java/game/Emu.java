@@ -60,12 +60,11 @@ public final class Emu {
 	}
 
 	/**
-	 * Asks the game screen for scene n, waits until its loop has built it, then parks the loop
-	 * (hideNotify) so that the test steps the scene alone.
+	 * Asks the parked game screen for scene n, waits until its loop has built it, then parks the
+	 * loop again (hideNotify) so that the test steps the scene alone.
 	 */
 	public static Stage scene(int n) throws Exception {
 		final Stage before = screen.getScene();
-		screen.showNotify();
 		screen.requestScene((byte) n);
 		return parkOnNew(before);
 	}

@@ -1,0 +1,125 @@
+package game;
+
+import static org.junit.Assert.*;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import javax.microedition.rms.RecordStore;
+
+import org.junit.After;
+import org.junit.Test;
+
+import unnamed.SlideBanner;
+import unnamed.SmsOrderCanvas;
+import unnamed.Stage;
+
+public class ChoiceTest {
+
+	/** A key, then no key, since the choice screens act on a change of key. */
+	static void press(Stage scene, int key) {
+		Emu.step(scene, key, 1);
+	}
+
+	static int[] slots(Stage skills) throws Exception {
+		return (int[]) Emu.get(skills, "skillSlots");
+	}
+
+	/** Only test code writes the purchase record, to reach the paid branches. */
+	static void purchased(int index, int value) {
+		byte[] record = new byte[4];
+		record[index] = (byte) value;
+		assertTrue(SlideBanner.saveRecord("zgzb_sms", record));
+	}
+
+	@After
+	public void unpaid() {
+		try {
+			RecordStore.deleteRecordStore("zgzb_sms");
+		} catch (Exception none) {
+		}
+	}
+
+	@Test(timeout = 60000)
+	public void fourDistinctUnitsFillTheTeamAndOpenSkillChoice() throws Exception {
+		Emu.start();
+		MenuScreen.newGame = true;
+		Stage units = Emu.scene(3);
+		press(units, 16);
+		assertEquals("the first key closes the intro", Boolean.TRUE, Emu.get(units, "tutorialShown"));
+		press(units, 16);
+		press(units, 16);
+		int[] team = (int[]) Emu.get(units, "selectedSlots");
+		assertArrayEquals("a repeat is refused", new int[] {1, 0, 0, 0}, team);
+		press(units, 8);
+		press(units, 16);
+		press(units, 8);
+		press(units, 16);
+		press(units, 64);
+		assertArrayEquals("the right soft key removes the last", new int[] {1, 2, 0, 0}, team);
+		press(units, 16);
+		press(units, 2);
+		press(units, 16);
+		assertArrayEquals(new int[] {1, 2, 3, 6}, BattleScreen.arm_coin);
+		assertEquals("骑兵", BattleScreen.arm[0]);
+		assertEquals("自爆", BattleScreen.arm[3]);
+		assertTrue(Emu.parkOnNew(units) instanceof SkillSelectScreen);
+	}
+
+	@Test(timeout = 60000)
+	public void skillSlotsFollowThePurchaseRecord() throws Exception {
+		Emu.start();
+		assertEquals(1, slots(Emu.scene(6)).length);
+		purchased(3, 1);
+		assertEquals(2, slots(Emu.scene(6)).length);
+		purchased(3, 2);
+		assertEquals(3, slots(Emu.scene(6)).length);
+	}
+
+	@Test(timeout = 60000)
+	public void yesStartsTheBattleAndNoGoesBack() throws Exception {
+		Emu.start();
+		MenuScreen.newGame = false;
+		BattleTest.setUp(0, 4, new int[] {1, 2, 3, 4});
+		Stage skills = Emu.scene(6);
+		press(skills, 8);
+		press(skills, 16);
+		press(skills, 16);
+		assertArrayEquals(new int[] {2}, BattleScreen.skillIds);
+		assertTrue(Emu.parkOnNew(skills) instanceof BattleScreen);
+
+		skills = Emu.scene(6);
+		press(skills, 16);
+		press(skills, 8);
+		press(skills, 16);
+		assertTrue(Emu.parkOnNew(skills) instanceof ShopScreen);
+	}
+
+	@Test(timeout = 60000)
+	public void everyShopItemAnswersUnpaidAndChangesNothing() throws Exception {
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		Stage map = MapTest.cityCursor(0);
+		MenuScreen.newGame = false;
+		Stage units = Emu.scene(3);
+		System.setOut(new PrintStream(printed, true, "UTF-8"));
+		try {
+			press(units, 32);
+			map.setLevel(32);
+			for (int i = 0; i < 3; i++) {
+				press(units, 16);
+				press(units, 2);
+				map.setLevel(16);
+				map.setLevel(2);
+			}
+		} finally {
+			System.setOut(out);
+		}
+		String answers = printed.toString("UTF-8");
+		assertEquals(answers, 6, answers.split("unpaid").length - 1);
+		for (byte i = 1; i <= 3; i++) {
+			assertEquals(0, SmsOrderCanvas.readRecordByte(i));
+		}
+		assertArrayEquals(new int[] {0, 0, 0, 0}, (int[]) Emu.get(units, "selectedSlots"));
+	}
+}
