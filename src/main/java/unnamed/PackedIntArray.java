@@ -93,6 +93,7 @@ public final class PackedIntArray {
 		for (int i = index + 1; i < sz; i++) {
 			set(i -1, get(i));
 		}
+		set(sz - 1, 0);
 
 		count--;
 		int arraySize;

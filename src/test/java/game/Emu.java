@@ -145,8 +145,16 @@ public final class Emu {
 	}
 
 	private static Field field(Object target, String name) throws Exception {
-		Field f = (target instanceof Class ? (Class) target : target.getClass()).getDeclaredField(name);
-		f.setAccessible(true);
-		return f;
+		for (Class c = target instanceof Class ? (Class) target : target.getClass(); ; c = c.getSuperclass()) {
+			try {
+				Field f = c.getDeclaredField(name);
+				f.setAccessible(true);
+				return f;
+			} catch (NoSuchFieldException e) {
+				if (c.getSuperclass() == null) {
+					throw e;
+				}
+			}
+		}
 	}
 }
