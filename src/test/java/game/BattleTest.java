@@ -195,9 +195,7 @@ public class BattleTest {
 		assertTrue(MenuScreen.newGame);
 		Stage lose = Emu.parkOnNew(battle);
 		assertTrue(lose instanceof LoseScreen);
-		Emu.step(lose, 0, 5);
-		lose.setLevel(16);
-		assertTrue(Emu.parkOnNew(lose) instanceof MenuScreen);
+		StartTest.aKeyLeadsToTheMenu(lose);
 	}
 
 	static final int[] COST = {0, 100, 200, 300, 100, 200, 300, 100, 200, 100, 100, 100, 100, 100, 200, 300};

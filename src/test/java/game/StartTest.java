@@ -17,14 +17,18 @@ public class StartTest {
 		assertTrue(Emu.current() instanceof GameScreen);
 	}
 
+	/** The scene waits while no key comes, and a key leads to the main menu. */
+	static void aKeyLeadsToTheMenu(Stage scene) throws Exception {
+		Emu.step(scene, 0, 10);
+		assertSame(scene, Emu.screen.getScene());
+		scene.setLevel(16);
+		assertTrue(Emu.parkOnNew(scene) instanceof MenuScreen);
+	}
+
 	@Test(timeout = 60000)
 	public void aKeySkipsTheCutsceneToTheMenu() throws Exception {
 		Emu.start();
-		Stage cutscene = Emu.scene(1);
-		Emu.step(cutscene, 0, 10);
-		assertSame(cutscene, Emu.screen.getScene());
-		cutscene.setLevel(16);
-		assertTrue(Emu.parkOnNew(cutscene) instanceof MenuScreen);
+		aKeyLeadsToTheMenu(Emu.scene(1));
 	}
 
 	@Test(timeout = 60000)
@@ -45,10 +49,7 @@ public class StartTest {
 		Emu.start();
 		Stage notice = Emu.scene(10);
 		assertTrue(notice instanceof NoticeScreen);
-		Emu.step(notice, 0, 5);
-		assertSame(notice, Emu.screen.getScene());
-		notice.setLevel(16);
-		assertTrue(Emu.parkOnNew(notice) instanceof MenuScreen);
+		aKeyLeadsToTheMenu(notice);
 	}
 
 	@Test(timeout = 60000)
