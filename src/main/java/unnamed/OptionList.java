@@ -52,7 +52,7 @@ public final class OptionList extends Component {
    public final boolean onPointer(int x, int y) {
       // Row 0 is the title, so label i sits on row i + 1.
       int row = (y - this.y - 1 - borderHeight) / this.lineHeight - 1;
-      if (x < this.x || x >= this.x + this.width || y < this.y || row < 0 || row >= this.labels.length) {
+      if (x < this.x || x >= this.x + this.width || row < 0 || row >= this.labels.length) {
          return false;
       }
       this.selected = row;

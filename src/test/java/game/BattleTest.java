@@ -21,22 +21,12 @@ import unnamed.TitleEffects;
 
 public class BattleTest {
 
-	/** What the map and the choice screens hand to a battle: player, city and team. */
-	static void setUp(int player, int city, int[] team) {
-		WarMapScreen.saveRecords.clear();
-		WarMapScreen.saveRecords.add(new Integer(player));
-		WarMapScreen.saveRecords.add(new Integer(city));
-		BattleScreen.arm_coin = team;
-	}
-
 	/**
 	 * Country 0 attacks city 8, its first target on the map, with the given skills; no enemy wave
 	 * comes unless a test places one.
 	 */
 	static BattleScreen battle(int[] skills) throws Exception {
-		Stage map = MapTest.cityCursor(0);
-		map.setLevel(16);
-		Emu.parkOnNew(map);
+		MapTest.attack(0);
 		MenuScreen.newGame = false;
 		BattleScreen.arm_coin = new int[] {1, 2, 3, 5};
 		BattleScreen.skillIds = skills;
@@ -86,17 +76,19 @@ public class BattleTest {
 
 	@Test(timeout = 60000)
 	public void theFasterSpawnNeedsThePurchaseRecord() throws Exception {
-		Emu.start();
-		for (int speed = 4; speed <= 5; speed++) {
-			if (speed == 5) {
-				ChoiceTest.purchased(1, 1);
+		try {
+			for (int speed = 4; speed <= 5; speed++) {
+				if (speed == 5) {
+					ChoiceTest.purchased(1, 1);
+				}
+				BattleScreen battle = battle(new int[] {1});
+				int before = value(battle, "timeFor");
+				Emu.step(battle, 0, 9);
+				assertEquals(before - 10 * speed, value(battle, "timeFor"));
 			}
-			BattleScreen battle = battle(new int[] {1});
-			int before = value(battle, "timeFor");
-			Emu.step(battle, 0, 9);
-			assertEquals(before - 10 * speed, value(battle, "timeFor"));
+		} finally {
+			ChoiceTest.noPurchase();
 		}
-		new ChoiceTest().unpaid();
 	}
 
 	@Test(timeout = 60000)

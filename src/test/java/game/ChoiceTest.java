@@ -34,6 +34,10 @@ public class ChoiceTest {
 
 	@After
 	public void unpaid() {
+		noPurchase();
+	}
+
+	static void noPurchase() {
 		try {
 			RecordStore.deleteRecordStore("zgzb_sms");
 		} catch (Exception none) {
@@ -78,9 +82,9 @@ public class ChoiceTest {
 
 	@Test(timeout = 60000)
 	public void yesStartsTheBattleAndNoGoesBack() throws Exception {
-		Emu.start();
+		MapTest.attack(0);
 		MenuScreen.newGame = false;
-		BattleTest.setUp(0, 4, new int[] {1, 2, 3, 4});
+		BattleScreen.arm_coin = new int[] {1, 2, 3, 4};
 		Stage skills = Emu.scene(6);
 		press(skills, 8);
 		press(skills, 16);

@@ -39,6 +39,13 @@ public class MapTest {
 		return map;
 	}
 
+	/** Confirms the first target, as the player would, and returns the unit choice it opens. */
+	static Stage attack(int country) throws Exception {
+		Stage map = cityCursor(country);
+		map.setLevel(16);
+		return Emu.parkOnNew(map);
+	}
+
 	static int[] targets(Stage map) throws Exception {
 		PackedIntArray visited = (PackedIntArray) get(map, "visited");
 		int[] cities = new int[visited.size()];
