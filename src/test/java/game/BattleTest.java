@@ -141,7 +141,8 @@ public class BattleTest {
 	public void nineBreakthroughsTakeTheCityAndGoBackToTheMap() throws Exception {
 		final BattleScreen battle = battle(new int[] {1});
 		ChoiceTest.press(battle, 16);
-		for (int spawned = 0; value(battle, "contest") < 9; ) {
+		for (int spawned = 0, i = 0; value(battle, "contest") < 9; i++) {
+			assertTrue("within 6000 frames", i < 6000);
 			if (value(battle, "timeFor") <= 800 && spawned < 9) {
 				ChoiceTest.press(battle, 16);
 				spawned++;
@@ -149,10 +150,9 @@ public class BattleTest {
 			assertTrue(value(battle, "contest") <= spawned);
 			battle.setLevel(0);
 		}
-		battle.setLevel(0);
+		assertTrue(Emu.leave(battle, 0) instanceof WarMapScreen);
 		assertEquals(0, WarMapScreen.cityOwners[8]);
 		assertEquals(1, BattleScreen.hudState[2]);
-		assertTrue(Emu.parkOnNew(battle) instanceof WarMapScreen);
 	}
 
 	@Test(timeout = 60000)
@@ -166,14 +166,12 @@ public class BattleTest {
 		for (int i = 0; i < 20 && value(battle, "battleEnd") != 2; i++) {
 			battle.setLevel(0);
 		}
-		battle.setLevel(0);
+		Stage win = Emu.leave(battle, 0);
 		assertEquals("owners reset", 1, WarMapScreen.cityOwners[2]);
-		Stage win = Emu.parkOnNew(battle);
 		assertTrue(win instanceof WinScreen);
 		Emu.step(win, 16, 498);
-		assertSame("keys are ignored", win, Emu.screen.getScene());
-		win.setLevel(0);
-		assertTrue(Emu.parkOnNew(win) instanceof MenuScreen);
+		Emu.stays(win);
+		assertTrue(Emu.leave(win, 0) instanceof MenuScreen);
 	}
 
 	@Test(timeout = 60000)
@@ -183,9 +181,8 @@ public class BattleTest {
 			place(battle, 1, false, i % 3, 5 + i / 3 * 60);
 		}
 		run(battle, new Emu.Check() { public boolean ok() { return BattleScreen.hudState[2] == 2; } });
-		battle.setLevel(0);
+		Stage lose = Emu.leave(battle, 0);
 		assertTrue(MenuScreen.newGame);
-		Stage lose = Emu.parkOnNew(battle);
 		assertTrue(lose instanceof LoseScreen);
 		StartTest.aKeyLeadsToTheMenu(lose);
 	}
@@ -282,11 +279,11 @@ public class BattleTest {
 		assertTrue("music on", DrawUtil.soundEnabled);
 		battle.setLevel(64);
 
-		for (int key : new int[] {0, 64, 0, 8, 16, 4, 16}) {
+		for (int key : new int[] {0, 64, 0, 8, 16, 4}) {
 			battle.setLevel(key);
 		}
+		assertTrue(Emu.leave(battle, 16) instanceof MenuScreen);
 		assertEquals(-1, BattleScreen.hudState[0]);
-		assertTrue(Emu.parkOnNew(battle) instanceof MenuScreen);
 	}
 
 	@Test(timeout = 60000)

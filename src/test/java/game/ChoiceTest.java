@@ -63,11 +63,10 @@ public class ChoiceTest {
 		assertArrayEquals("the right soft key removes the last", new int[] {1, 2, 0, 0}, team);
 		press(units, 16);
 		press(units, 2);
-		press(units, 16);
+		assertTrue(Emu.leave(units, 16) instanceof SkillSelectScreen);
 		assertArrayEquals(new int[] {1, 2, 3, 6}, BattleScreen.arm_coin);
 		assertEquals("骑兵", BattleScreen.arm[0]);
 		assertEquals("自爆", BattleScreen.arm[3]);
-		assertTrue(Emu.parkOnNew(units) instanceof SkillSelectScreen);
 	}
 
 	@Test(timeout = 60000)
@@ -88,15 +87,13 @@ public class ChoiceTest {
 		Stage skills = Emu.scene(6);
 		press(skills, 8);
 		press(skills, 16);
-		press(skills, 16);
+		assertTrue(Emu.leave(skills, 16) instanceof BattleScreen);
 		assertArrayEquals(new int[] {2}, BattleScreen.skillIds);
-		assertTrue(Emu.parkOnNew(skills) instanceof BattleScreen);
 
 		skills = Emu.scene(6);
 		press(skills, 16);
 		press(skills, 8);
-		press(skills, 16);
-		assertTrue(Emu.parkOnNew(skills) instanceof ShopScreen);
+		assertTrue(Emu.leave(skills, 16) instanceof ShopScreen);
 	}
 
 	@Test(timeout = 60000)

@@ -1,24 +1,38 @@
 package game;
 
 import java.lang.reflect.Field;
+import java.util.Iterator;
+import java.util.Map;
 
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
 
+import org.junit.Assert;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
+import unnamed.Component;
 import unnamed.GameScreen;
 import unnamed.Stage;
 
 /**
  * Runs the game in MicroEmulator's headless host, as the README's start does with a window, and
  * lets tests press keys through the host and step scenes by hand.
+ *
+ * The game loop steps its scene on every pass while its phase is running, and it sets that phase
+ * itself as soon as it has built a scene. So a test opens the gate, a menu that takes those passes,
+ * before it asks for a scene or takes the step that leaves one, and parks the loop on the new scene
+ * before the gate closes: the test gets the scene as it was built, and steps it alone.
  */
 public final class Emu {
 	public static GameMIDlet midlet;
 	public static GameScreen screen;
+	private static Thread loop;
+
+	/** While it is the open menu, the loop hands its passes to it instead of the scene. */
+	private static Component gate;
 
 	/** Starts the host and the MIDlet once per JVM; the splash is left waiting at its prompt. */
 	public static synchronized GameMIDlet host() throws Exception {
@@ -59,27 +73,94 @@ public final class Emu {
 		display().keyReleased(code);
 	}
 
-	/**
-	 * Asks the parked game screen for scene n, waits until its loop has built it, then parks the
-	 * loop again (hideNotify) so that the test steps the scene alone.
-	 */
+	/** Asks the game screen for scene n and returns it, built by the loop and parked. */
 	public static Stage scene(int n) throws Exception {
 		final Stage before = screen.getScene();
+		gate();
 		screen.requestScene((byte) n);
 		return parkOnNew(before);
 	}
 
-	/** Waits for the scene that replaces before, and parks the loop on it. */
+	/** Steps the scene with the key that leaves it, and returns the next scene, parked. */
+	public static Stage leave(Stage scene, int key) throws Exception {
+		gate();
+		scene.setLevel(key);
+		return parkOnNew(scene);
+	}
+
+	/** Asserts that the parked scene is still the given one and has asked for no other. */
+	public static void stays(Stage scene) throws Exception {
+		Assert.assertEquals("no scene requested", new Byte((byte) -1), get(screen, "phase"));
+		Assert.assertSame(scene, screen.getScene());
+	}
+
+	private static void gate() throws Exception {
+		if (gate == null) {
+			gate = new Component() {
+				public boolean onPointer(int x, int y) {
+					return false;
+				}
+
+				public void onKey(int key) {
+				}
+
+				public void onPaint(Graphics g) {
+				}
+			};
+		}
+		if (get(screen, "menu") == null) {
+			screen.pushMenu(gate);
+		}
+	}
+
+	/**
+	 * Waits for the scene that replaces before, parks the loop on it (hideNotify) once the host has
+	 * delivered what it queued, such as the show notice that a new current screen gets, and waits
+	 * until no pass of the loop is under way; then the gate closes.
+	 */
 	public static Stage parkOnNew(final Stage before) throws Exception {
 		until(new Check() {
 			public boolean ok() throws Exception {
 				return screen.getScene() != before && screen.getScene() != null && ((Byte) get(screen, "phase")).byteValue() == 1;
 			}
 		});
+		final boolean[] delivered = new boolean[1];
+		Display.getDisplay(midlet).callSerially(new Runnable() {
+			public void run() { delivered[0] = true; }
+		});
+		until(new Check() { public boolean ok() { return delivered[0]; } });
 		screen.hideNotify();
-		Thread.sleep(60);
+		until(new Check() { public boolean ok() { return betweenPasses(); } });
+		if (get(screen, "menu") == gate) {
+			set(screen, "menu", null);
+		}
 		screen.clearKeys();
 		return screen.getScene();
+	}
+
+	/** Whether the loop's thread sleeps in GameScreen.run itself, that is between two passes. */
+	static boolean betweenPasses() {
+		if (loop == null) {
+			for (Iterator i = Thread.getAllStackTraces().entrySet().iterator(); i.hasNext(); ) {
+				Map.Entry entry = (Map.Entry) i.next();
+				StackTraceElement[] trace = (StackTraceElement[]) entry.getValue();
+				for (int frame = 0; frame < trace.length; frame++) {
+					if (isRun(trace[frame])) {
+						loop = (Thread) entry.getKey();
+					}
+				}
+			}
+		}
+		StackTraceElement[] trace = loop.getStackTrace();
+		int frame = 0;
+		while (frame < trace.length && trace[frame].getClassName().equals(Thread.class.getName())) {
+			frame++;
+		}
+		return frame > 0 && frame < trace.length && isRun(trace[frame]);
+	}
+
+	private static boolean isRun(StackTraceElement frame) {
+		return frame.getClassName().equals(GameScreen.class.getName()) && frame.getMethodName().equals("run");
 	}
 
 	/** One frame of the scene with the given key, then key-free frames. */

@@ -41,9 +41,7 @@ public class MapTest {
 
 	/** Confirms the first target, as the player would, and returns the unit choice it opens. */
 	static Stage attack(int country) throws Exception {
-		Stage map = cityCursor(country);
-		map.setLevel(16);
-		return Emu.parkOnNew(map);
+		return Emu.leave(cityCursor(country), 16);
 	}
 
 	static int[] targets(Stage map) throws Exception {
@@ -84,10 +82,9 @@ public class MapTest {
 		map.setLevel(2);
 		map.setLevel(2);
 		assertEquals("wraps to the last target", 3, intOf(map, "cityCursor"));
-		map.setLevel(16);
+		assertTrue("unit choice", Emu.leave(map, 16) instanceof ShopScreen);
 		assertEquals(new Integer(0), WarMapScreen.saveRecords.get(0));
 		assertEquals(new Integer(6), WarMapScreen.saveRecords.get(1));
-		assertTrue("unit choice", Emu.parkOnNew(map) instanceof ShopScreen);
 	}
 
 	@Test(timeout = 60000)
@@ -104,9 +101,8 @@ public class MapTest {
 
 		Stage menu = MenuTest.menu();
 		MenuTest.row(menu, 1);
-		menu.setLevel(16);
+		Stage loaded = Emu.leave(menu, 16);
 		assertFalse(MenuScreen.newGame);
-		Stage loaded = Emu.parkOnNew(menu);
 		assertTrue(loaded instanceof WarMapScreen);
 		assertEquals(2, intOf(loaded, "selected"));
 		assertArrayEquals(saved, WarMapScreen.cityOwners);
@@ -122,7 +118,6 @@ public class MapTest {
 		MenuScreen.savedData[0] = -1;
 		MenuTest.row(menu, 1);
 		menu.setLevel(16);
-		assertEquals("no scene requested", new Byte((byte) -1), Emu.get(Emu.screen, "phase"));
-		assertSame(menu, Emu.screen.getScene());
+		Emu.stays(menu);
 	}
 }

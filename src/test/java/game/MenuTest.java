@@ -77,13 +77,11 @@ public class MenuTest {
 	public void newGameOpensTheStoryThenTheWarMap() throws Exception {
 		Stage menu = menu();
 		row(menu, 0);
-		menu.setLevel(16);
+		Stage story = Emu.leave(menu, 16);
 		assertTrue(MenuScreen.newGame);
 		assertEquals(-1, MenuScreen.savedData[0]);
-		Stage story = Emu.parkOnNew(menu);
 		assertTrue(story instanceof IntroScreen);
 		Emu.step(story, 0, 10);
-		story.setLevel(16);
-		assertTrue(Emu.parkOnNew(story) instanceof WarMapScreen);
+		assertTrue(Emu.leave(story, 16) instanceof WarMapScreen);
 	}
 }

@@ -20,9 +20,8 @@ public class StartTest {
 	/** The scene waits while no key comes, and a key leads to the main menu. */
 	static void aKeyLeadsToTheMenu(Stage scene) throws Exception {
 		Emu.step(scene, 0, 10);
-		assertSame(scene, Emu.screen.getScene());
-		scene.setLevel(16);
-		assertTrue(Emu.parkOnNew(scene) instanceof MenuScreen);
+		Emu.stays(scene);
+		assertTrue(Emu.leave(scene, 16) instanceof MenuScreen);
 	}
 
 	@Test(timeout = 60000)
