@@ -276,7 +276,9 @@ public class Soldier {
         return state == 2 || state == 7;
     }
 
-    boolean isAlive() { return !isDying(); }
+    boolean isAlive() {
+        return !isDying();
+    }
 
     /**
      * 设置士兵位置

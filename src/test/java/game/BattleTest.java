@@ -245,19 +245,33 @@ public class BattleTest {
 	}
 
 	@Test(timeout = 60000)
-	public void theRowSweepHitsTheAimedLaneOnly() throws Exception {
-		BattleScreen battle = battle(new int[] {4});
-		Soldier top = place(battle, 4, false, 0, 100);
-		place(battle, 4, false, 1, 100);
-		Soldier bottom = place(battle, 4, false, 2, 100);
-		Emu.set(BattleScreen.class, "sword", new Integer(100));
-		ChoiceTest.press(battle, 42);
-		ChoiceTest.press(battle, 2);
-		ChoiceTest.press(battle, 16);
-		Emu.step(battle, 0, 60);
-		assertSame(top, side(battle, false)[0].get(0));
-		assertEquals(0, side(battle, false)[1].size());
-		assertSame(bottom, side(battle, false)[2].get(0));
+	public void aimedSkillsHitWhereTheirMarkerStandsAndNowhereElse() throws Exception {
+		// The skill, the key that aims it (down: the middle lane), and whether it hits the enemy at
+		// x 100 and the one at x 125 on each lane; the stones keep to the column at x 88, not the next.
+		int[][] cases = {{1, 0, 1, 0, 1, 0, 1, 0}, {4, 2, 0, 0, 1, 1, 0, 0}, {6, 2, 0, 0, 1, 1, 0, 0}};
+		for (int c = 0; c < cases.length; c++) {
+			BattleScreen battle = battle(new int[] {cases[c][0]});
+			Soldier[] enemies = new Soldier[6];
+			for (int lane = 0; lane < 3; lane++) {
+				// A fight at the front holds both lines where they stand.
+				place(battle, 1, true, lane, 80);
+				enemies[lane * 2] = place(battle, 1, false, lane, 100);
+				enemies[lane * 2 + 1] = place(battle, 1, false, lane, 125);
+			}
+			Emu.set(BattleScreen.class, "sword", new Integer(300));
+			ChoiceTest.press(battle, 42);
+			ChoiceTest.press(battle, cases[c][1]);
+			boolean[] hit = new boolean[6];
+			for (int frame = 0; frame < 60; frame++) {
+				battle.setLevel(frame == 0 ? 16 : 0);
+				for (int i = 0; i < 6; i++) {
+					hit[i] |= !enemies[i].isAlive();
+				}
+			}
+			for (int i = 0; i < 6; i++) {
+				assertEquals("skill " + cases[c][0] + ", enemy " + i, cases[c][2 + i] == 1, hit[i]);
+			}
+		}
 	}
 
 	@Test(timeout = 60000)

@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
+import javax.microedition.lcdui.Image;
 import javax.microedition.rms.RecordStore;
 
 import org.junit.After;
@@ -67,6 +68,28 @@ public class ChoiceTest {
 		assertArrayEquals(new int[] {1, 2, 3, 6}, BattleScreen.arm_coin);
 		assertEquals("骑兵", BattleScreen.arm[0]);
 		assertEquals("自爆", BattleScreen.arm[3]);
+	}
+
+	@Test(timeout = 60000)
+	public void theUnitAndSkillGridsShowAnIconInEveryCellTheCursorVisits() throws Exception {
+		Emu.start();
+		MenuScreen.newGame = false;
+		// The scene, its cells and columns, and the cursor box's first corner and steps across and down.
+		int[][] grids = {{3, 9, 3, 78, 50, 61, 35}, {6, 15, 4, 75, 52, 45, 30}};
+		for (int g = 0; g < grids.length; g++) {
+			int[] grid = grids[g];
+			Stage scene = Emu.scene(grid[0]);
+			// A pass of the loop ends with the screen's render, which opens the clip again.
+			Emu.screen.render();
+			scene.setLevel(0);
+			Image buffer = (Image) Emu.get(Emu.screen, "buffer");
+			for (int cell = 0; cell < grid[1]; cell++) {
+				int[] rgb = new int[1];
+				buffer.getRGB(rgb, 0, 1, grid[3] + cell % grid[2] * grid[5] + 16, grid[4] + cell / grid[2] * grid[6] + 15, 1, 1);
+				int colour = rgb[0] & 0xffffff;
+				assertTrue("scene " + grid[0] + ", cell " + cell + ": neither black nor the bare cell", colour != 0 && colour != 0x2d2d37);
+			}
+		}
 	}
 
 	@Test(timeout = 60000)

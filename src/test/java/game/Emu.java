@@ -38,7 +38,7 @@ public final class Emu {
 	public static synchronized GameMIDlet host() throws Exception {
 		if (midlet == null) {
 			Headless.main(new String[] {"--rms", "memory", "--appclassloader", "system",
-					"--device", "org/microemu/device/large/device.xml", "game.GameMIDlet"});
+					"--resizableDevice", "320", "240", "game.GameMIDlet"});
 			midlet = (GameMIDlet) MIDletBridge.getCurrentMIDlet();
 			until(new Check() { public boolean ok() { return GameScreen.screenWidth > 0; } });
 		}

@@ -33,7 +33,7 @@ public class StartTest {
 	@Test(timeout = 60000)
 	public void tapsAreSoftKeysMovesOrFire() throws Exception {
 		final GameScreen screen = Emu.start();
-		final int[][] taps = {{10, 310, 32}, {230, 310, 64}, {40, 160, 4}, {200, 160, 8}, {120, 50, 1}, {120, 250, 2}, {120, 160, 16}};
+		final int[][] taps = {{10, 230, 32}, {310, 230, 64}, {40, 120, 4}, {200, 120, 8}, {120, 40, 1}, {120, 200, 2}, {120, 120, 16}};
 		for (int i = 0; i < taps.length; i++) {
 			final int[] tap = taps[i];
 			Emu.display().pointerPressed(tap[0], tap[1]);
