@@ -938,9 +938,9 @@ public final class BattleScreen implements MenuListener,Stage {
                  DrawUtil.drawImageRegion( g, keyIcons, 0, size, size, size, 0, 93 , h - size);	
                  DrawUtil.drawImageRegion( g, keyIcons, size, 0, size, size, 0, 116 , h - size);
                  }	     
-		g.drawImage(swordEmpty, w - (swordEmpty.getWidth() << 1) -118, h, Graphics.LEFT|Graphics.BOTTOM);
-		g.drawImage(swordEmpty, w -swordEmpty.getWidth() -118, h,  Graphics.LEFT|Graphics.BOTTOM);
-		g.drawImage(swordEmpty, w -118, h, Graphics.LEFT|Graphics.BOTTOM);
+		g.drawImage(swordEmpty, w - swordEmpty.getWidth()*3 -118, h, Graphics.LEFT|Graphics.BOTTOM);
+		g.drawImage(swordEmpty, w - (swordEmpty.getWidth() << 1) -118, h,  Graphics.LEFT|Graphics.BOTTOM);
+		g.drawImage(swordEmpty, w -swordEmpty.getWidth() -118, h, Graphics.LEFT|Graphics.BOTTOM);
 
 		//气力：每100为一把剑
 		int rest = sword;
