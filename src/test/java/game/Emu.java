@@ -95,6 +95,7 @@ public final class Emu {
 	}
 
 	private static void gate() throws Exception {
+		// Made only once the host runs: Component loads its frame images when the class is first used.
 		if (gate == null) {
 			gate = new Component() {
 				public boolean onPointer(int x, int y) {
@@ -139,7 +140,7 @@ public final class Emu {
 	}
 
 	/** Whether the loop's thread sleeps in GameScreen.run itself, that is between two passes. */
-	static boolean betweenPasses() {
+	private static boolean betweenPasses() {
 		if (loop == null) {
 			for (Iterator i = Thread.getAllStackTraces().entrySet().iterator(); i.hasNext(); ) {
 				Map.Entry entry = (Map.Entry) i.next();
