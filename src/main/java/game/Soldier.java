@@ -210,10 +210,12 @@ public class Soldier {
                         waitTimer = 1;
                         return;
                     }
-                    // Type 8 finishing state 4 stuns its linked unit (state 5) and then releases
-                    // it.
+                    // Type 8 finishing state 4 stuns its linked unit (state 5), unless it died
+                    // meanwhile, and then releases it.
                     if (type == 8 && state == 4 && linkedUnit != null) {
-                        linkedUnit.setState(5, true);
+                        if (linkedUnit.isAlive()) {
+                            linkedUnit.setState(5, true);
+                        }
                         linkedUnit = null;
                         setState(0, true);
                     } else if (target != null) {
@@ -277,7 +279,7 @@ public class Soldier {
     }
 
     boolean isAlive() {
-        return !isDying();
+        return !isDying() && state != 3;
     }
 
     /**

@@ -103,6 +103,29 @@ public class BattleTest {
 	}
 
 	@Test(timeout = 60000)
+	public void theDeadAreNotTheLanesFrontAndStayDown() throws Exception {
+		BattleScreen battle = battle(new int[] {1});
+		Soldier dead = place(battle, 1, true, 1, 60);
+		Soldier enemy = place(battle, 1, false, 1, 60);
+		dead.setHealth(0);
+		dead.setState(3, false);
+		battle.setLevel(0);
+		assertEquals("a finished death is not attacked back to life", 3, value(dead, "state"));
+		assertNull(Emu.get(enemy, "target"));
+		assertEquals(0, side(battle, true)[1].size());
+
+		// A unit that dies while a persuader works on it is not turned.
+		Soldier persuader = new Soldier((byte) 8, (byte) 3);
+		persuader.setBackupTarget(enemy);
+		enemy.damage(enemy.getHealth(), false);
+		for (int i = 0; i < 1000 && !persuader.isIdle(); i++) {
+			persuader.update();
+		}
+		assertTrue(persuader.isIdle());
+		assertFalse(enemy.isStunned());
+	}
+
+	@Test(timeout = 60000)
 	public void aPersuaderTurnsAnEnemy() throws Exception {
 		final BattleScreen battle = battle(new int[] {1});
 		place(battle, 8, true, 2, 40);
