@@ -574,6 +574,7 @@ public final class BattleScreen implements MenuListener,Stage {
 								phase = 1;
 		                        break;
 	                        case 6:
+					            phase = 1;
 					    	    if(sword<300){
 					    	    	System.out.println("6技能气力不足");
 					             } else {
@@ -587,8 +588,6 @@ public final class BattleScreen implements MenuListener,Stage {
 		                         skill.add(Action);
 						         skill.add(Action1);
 						         skill.add(Action2);
-					             }
-					            phase = 1;
 					            //该线路敌人不再出兵
 					            if (rowY == 110) {
 					            	blockedLane = 0;
@@ -601,6 +600,7 @@ public final class BattleScreen implements MenuListener,Stage {
 					            if (rowY == 200) {
 					            	blockedLane = 2;
 					            }
+					             }
 					        break;
 					    case 7:
                             if(sword<100){
@@ -744,7 +744,7 @@ public final class BattleScreen implements MenuListener,Stage {
 			while ((wave = DrawUtil.randomInt(3)) == blockedLane) {}
 			
 			Soldier last = back((byte)1, wave);
-			Soldier ourFront = front((byte)0, selectedLane);
+			Soldier ourFront = front((byte)0, wave);
 			if ((last == null || last.getRight() < w - 16) && (ourFront == null || ourFront.getRight() < w - 8))
 			{
 				Soldier soldier = new Soldier((byte) arms[DrawUtil.randomInt(4)], (byte) 2);
@@ -1135,6 +1135,9 @@ public final class BattleScreen implements MenuListener,Stage {
 			menuCursor=1;
 			break;
 		case 16:
+			// The pause menu shows no options, so confirm does nothing there.
+			if(menuKind==1)
+				break;
 			if(submenuOpen&&menuCursor==0&&submenuCursor==0)
 			{
 			   DrawUtil.soundEnabled=true;

@@ -112,8 +112,8 @@ public final class SkillSelectScreen implements MenuListener, Stage {
 						// The last row holds only 12-14, so for example 11+4=15 clamps to 14.
 						if(this.selectedIndex > 14){
 							this.selectedIndex = 14;
-							this.textY = this.screenHeight;
 						}
+						this.textY = this.screenHeight;
 					}
 					break;
 				case 4:

@@ -439,9 +439,8 @@ public class Soldier {
      * 复制镜像兵
      */
     public final Soldier mirror() {
-        // The assignment also changes this soldier's own camp. Camp 2 becomes 3, and any other
-        // camp becomes 2.
-        Soldier soldier = new Soldier(type, camp = (byte) (camp != 2 ? 2 : 3));
+        // The copy takes the other side: camp 2 becomes 3, and any other camp becomes 2.
+        Soldier soldier = new Soldier(type, (byte) (camp != 2 ? 2 : 3));
         soldier.setPosition(posX, posY);
         soldier.setHealth(health);
         return soldier;

@@ -76,7 +76,7 @@ public abstract class Component {
       this.halfHeight = h >> 1;
       if (h > w) {
          // Needs halfHeight of at least stepY, or the inner division is by zero.
-         this.stepX = this.halfHeight / (this.halfHeight / this.stepY);
+         this.stepX = this.halfWidth / (this.halfHeight / this.stepY);
       } else if (w > h) {
          // Needs halfWidth of at least stepX (w of 52 with the default 26), or the inner division
          // is by zero. The steps are not reset here, so a later call starts from the adjusted

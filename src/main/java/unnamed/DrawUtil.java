@@ -22,14 +22,12 @@ public final class DrawUtil {
         Image sheet = loadImage(path);
         if (sheet == null) return null;
 
-        // the requested cell size is ignored; frames are always cut at 14x12
-        cellW = 14;
-        cellH = 12;
         // Clamping keeps rows at least 1 when the sheet is shorter than one cell.
         if (cellH > sheet.getHeight()) cellH = sheet.getHeight();
 
         // Leftover pixels at the right and bottom are dropped. For example, a 60x30 sheet gives 4
-        // columns and 2 rows, so 8 frames. A sheet narrower than 14 gives an empty array.
+        // columns and 2 rows of 14x12 cells, so 8 frames. A sheet narrower than one cell gives an
+        // empty array.
         int cols = sheet.getWidth() / cellW;
         int rows = sheet.getHeight() / cellH;
         Image[] frames = new Image[cols * rows];
@@ -74,8 +72,8 @@ public final class DrawUtil {
         // A bound of zero would make the remainder throw ArithmeticException, so it returns 0.
         if (bound == 0) return 0;
         int v = random.nextInt();
-        // Negative draws are folded to positive before taking the remainder.
-        return (v >= 0 ? v : -v) % bound;
+        // Negative remainders are folded to positive, so no draw gives a negative result.
+        return Math.abs(v % bound);
     }
 
     // ---- image loading ----
@@ -158,7 +156,7 @@ public final class DrawUtil {
 
     public static void fillBackground(Graphics g, int color, int x, int y, int w, int h) {
         g.setColor(color);
-        g.fillRect(0, 0, w, h);
+        g.fillRect(x, y, w, h);
     }
 
     // ---- image region ----
@@ -175,8 +173,8 @@ public final class DrawUtil {
     public static void drawTiledFrame(Graphics g, int x, int y, int w, int h, Image src, int cornerW, int cornerH) {
         int srcH = src.getHeight();
         int srcW = src.getWidth();
-        int stripW = src.getWidth() - 30;
-        int stripH = src.getHeight() - 24;
+        int stripW = src.getWidth() - cornerW;
+        int stripH = src.getHeight() - cornerH;
         int rightEdge = x + w - srcW;
         int bottomEdge = y + h - srcH;
 
@@ -184,11 +182,11 @@ public final class DrawUtil {
         g.drawImage(src, x, y, 0);
 
         // top middle strip tiles
-        int curX = x + 30;
+        int curX = x + cornerW;
         // The last strip tile may overhang rightEdge. The right corner is drawn afterwards and
         // covers it.
         while (curX < rightEdge) {
-            drawImageRegion(g, src, 30, 0, stripW, srcH, 0, curX, y);
+            drawImageRegion(g, src, cornerW, 0, stripW, srcH, 0, curX, y);
             curX += stripW;
         }
 
@@ -198,13 +196,13 @@ public final class DrawUtil {
         // middle rows
         int curY = y + srcH;
         while (curY < bottomEdge) {
-            drawImageRegion(g, src, 0, 24, srcW, stripH, 0, x, curY);
+            drawImageRegion(g, src, 0, cornerH, srcW, stripH, 0, x, curY);
             curX = x + srcW;
             while (curX < rightEdge) {
-                drawImageRegion(g, src, 30, 24, stripW, stripH, 0, curX, curY);
+                drawImageRegion(g, src, cornerW, cornerH, stripW, stripH, 0, curX, curY);
                 curX += stripW;
             }
-            drawImageRegion(g, src, 0, 24, srcW, stripH, 2, rightEdge, curY);
+            drawImageRegion(g, src, 0, cornerH, srcW, stripH, 2, rightEdge, curY);
             curY += stripH;
         }
 
@@ -212,7 +210,7 @@ public final class DrawUtil {
         drawImageRegion(g, src, 0, 0, srcW, srcH, 1, x, bottomEdge);
         curX = x + srcW;
         while (curX < rightEdge) {
-            drawImageRegion(g, src, 30, 0, stripW, srcH, 3, curX, bottomEdge);
+            drawImageRegion(g, src, cornerW, 0, stripW, srcH, 3, curX, bottomEdge);
             curX += stripW;
         }
 

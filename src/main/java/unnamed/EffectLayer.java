@@ -72,9 +72,9 @@ public final class EffectLayer extends BaseView {
                 }
 
                 timer++;
-                // After 1200 updates in state 0 it stops hit-testing and painting.
+                // After 1200 updates in state 0 it stops hit-testing and painting, and is finished.
                 if (timer > 1200) {
-                    state = 1;
+                    state = 2;
                 }
                 break;
             }

@@ -56,6 +56,7 @@ public final class FlyingItem {
                 break;
         }
         if (tick++ > 6) {
+            tick = 0;
             Sprite anim = state == 0 ? idleAnim : hitAnim;
             frame = anim.nextFrame(frame);
         }

@@ -372,18 +372,22 @@ public final class GameScreen extends Canvas implements Runnable {
 
 	public final void showNotify() {
 		if (scene != null) {
-			phase = PHASE_RUNNING;
+			// A scene change still pending goes on; only a parked loop is resumed.
+			if (phase == PHASE_IDLE)
+				phase = PHASE_RUNNING;
 			scene.isFinished();
 		}
 		setFullScreenMode(true);
 	}
 
 	/**
-	 * IDLE stops the loop from driving the scene while the canvas is hidden.
+	 * IDLE stops the loop from driving the scene while the canvas is hidden. A scene change still
+	 * pending is left to the loop, so it is not lost.
 	 */
 	public final void hideNotify() {
 		if (scene != null) {
-			phase = PHASE_IDLE;
+			if (phase == PHASE_RUNNING)
+				phase = PHASE_IDLE;
 			scene.update();
 		}
 	}

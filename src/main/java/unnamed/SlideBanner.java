@@ -60,9 +60,9 @@ public class SlideBanner {
 			break;
 		}
 
-		// tick is reset only on the phase change, so after 7 updates the frame advances on every
-		// update.
+		// tick runs 0..7, so the frame advances once every 8 updates.
 		if (tick++ > 6) {
+			tick = 0;
 			frame = (phase == 0 ? firstSprite : secondSprite).nextFrame(frame);
 		}
 	}
@@ -81,7 +81,7 @@ public class SlideBanner {
      * error.
      */
     public static boolean saveRecord(String name, byte data[]) {
-        RecordStore recordStore;
+        RecordStore recordStore = null;
         try {
             recordStore = RecordStore.openRecordStore(name, true);
             if (recordStore.getNumRecords() > 0) {
@@ -93,6 +93,8 @@ public class SlideBanner {
             return true;
         } catch (Exception exception) {
             exception.printStackTrace();
+            // A failed write still closes the store it opened.
+            try { if (recordStore != null) recordStore.closeRecordStore(); } catch (Exception e) {}
         }
         return false;
     }

@@ -41,7 +41,10 @@ public final class SplashCanvas extends Canvas implements Runnable {
             case 1:
                 // White background, play logo animation
                 DrawUtil.fillBackground(g, 0xffffff, 0, 0, screenW, screenH);
-                logoAnim.draw(screenW >> 1, (screenH >> 1) + 48, g);
+                // Read once: the worker releases it as it moves on to phase 2.
+                Sprite anim = logoAnim;
+                if (anim != null)
+                    anim.draw(screenW >> 1, (screenH >> 1) + 48, g);
                 break;
             case 2:
                 // Black background, ask whether to turn sound on

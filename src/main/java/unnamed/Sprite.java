@@ -59,15 +59,12 @@ public final class Sprite {
         Sprite copy = copy(sprite);
         n = 2;
         if (n == 2) {
-            // Reflects each box through the origin while keeping min before max: (-5,-10,5,0)
-            // becomes (-5,0,5,10).
+            // Reflects each box across the vertical axis, as the drawing is mirrored, while keeping
+            // min before max: (-2,-10,5,0) becomes (-5,-10,2,0).
             for (int i = 0; i < copy.boxes.length; i++) {
                 byte b = copy.boxes[i][0];
-                byte b2 = copy.boxes[i][1];
                 copy.boxes[i][0] = (byte) (-copy.boxes[i][2]);
-                copy.boxes[i][1] = (byte) (-copy.boxes[i][3]);
                 copy.boxes[i][2] = (byte) (-b);
-                copy.boxes[i][3] = (byte) (-b2);
             }
             // 2 is the MIDP TRANS_MIRROR transform, passed to drawRegion in drawParts.
             copy.flip = 2;
@@ -122,8 +119,8 @@ public final class Sprite {
 
     /**
      * A .frg file holds a count byte, then per record one skipped byte and three shorts, then
-     * image bytes up to the end of the stream. The count is a signed byte here, so only 0..127
-     * gives a usable table. On any exception the remaining slots stay unfilled.
+     * image bytes up to the end of the stream. The count is read unsigned (0..255). On any
+     * exception the remaining slots stay unfilled.
      */
     public static void loadFrames(final String[] names, final Image[] images, final short[][] frameData) {
         try {
@@ -131,7 +128,7 @@ public final class Sprite {
                 final String s = names[i];
                 if (!Sprite.frameCache.containsKey(s)) {
                     final DataInputStream dataInputStream = new DataInputStream(Sprite.class.getResourceAsStream(new StringBuffer().append("/sprite/").append(s).append(".frg").toString()));
-                    final int count = dataInputStream.readByte();
+                    final int count = dataInputStream.readByte() & 255;
                     frameData[i] = new short[count * 3];
                     int pos = 0;
                     for (int j = 0; j < count; ++j) {
@@ -175,7 +172,7 @@ public final class Sprite {
                 final String fileName = dataInputStream.readUTF();
                 if (!Sprite.frameCache.containsKey(fileName)) {
                     final DataInputStream frameStream = new DataInputStream(Sprite.class.getResourceAsStream(new StringBuffer().append("/sprite/").append(fileName).append(".frg").toString()));
-                    // Unlike loadFrames, the count here is read unsigned (0..255).
+                    // As in loadFrames, the count is read unsigned (0..255).
                     final int count = frameStream.read();
                     frameData[slot] = new short[count * 3];
                     int pos = 0;
@@ -220,7 +217,7 @@ public final class Sprite {
                     partTable[partIndex][j][0] = dataInputStream.readByte();
                     // Stores the frame number times 3 as a little-endian pair. Frame 90 becomes
                     // 270: low byte 14, high byte 1, which drawParts joins back as 14 | 256.
-                    final short offset = (short)(dataInputStream.readByte() * 3);
+                    final short offset = (short)((dataInputStream.readByte() & 255) * 3);
                     partTable[partIndex][j][1] = (byte)offset;
                     partTable[partIndex][j][2] = (byte)(offset >> 8);
                     partTable[partIndex][j][3] = dataInputStream.readByte();
@@ -271,6 +268,7 @@ public final class Sprite {
                     for (int size = cached.size(), i = 0; i < size; ++i) {
                         copies.add(copy((Sprite)cached.get(i)));
                     }
+                    cached = copies;
                 }
             }
             else {

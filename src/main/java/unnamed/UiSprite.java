@@ -71,7 +71,7 @@ public final class UiSprite {
          this.frameRects = new short[names.length][];
          Sprite.loadFrames(names, this.frames, this.frameRects);
          this.script = new byte[in.readShort()];
-         in.read(this.script);
+         in.readFully(this.script);
          in.close();
       } catch (Exception ex) {
          ex.printStackTrace();

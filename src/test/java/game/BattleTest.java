@@ -130,11 +130,12 @@ public class BattleTest {
 		final BattleScreen battle = battle(new int[] {1});
 		place(battle, 8, true, 2, 40);
 		final ObjectList enemies = side(battle, false)[2];
-		place(battle, 1, false, 2, 70);
+		Soldier enemy = place(battle, 1, false, 2, 70);
 		run(battle, new Emu.Check() { public boolean ok() { return enemies.size() == 0; } });
 		Soldier turned = (Soldier) side(battle, true)[2].get(0);
 		assertEquals(1, turned.getType());
 		assertEquals(3, turned.getCamp());
+		assertEquals("the copy changes sides, not the one it was made from", 2, enemy.getCamp());
 	}
 
 	@Test(timeout = 60000)
@@ -230,6 +231,7 @@ public class BattleTest {
 				Emu.set(BattleScreen.class, "sword", new Integer(energy));
 				Emu.set(BattleScreen.class, "effects", new DropEffect());
 				Emu.set(battle, "frame", new Integer(0));
+				Emu.set(battle, "blockedLane", new Integer(3));
 				BattleScreen.skillIds = new int[] {id};
 				int views = skill.size(), soldiers = ours.size();
 				battle.setLevel(42);
@@ -239,6 +241,7 @@ public class BattleTest {
 				}
 				battle.setLevel(0);
 				assertEquals(1, value(battle, "phase"));
+				assertEquals("skill " + id + " blocks the aimed lane", id == 6 && enough == 1 ? 0 : 3, value(battle, "blockedLane"));
 				int left = value(BattleScreen.class, "sword");
 				Object effects = Emu.get(BattleScreen.class, "effects");
 				if (enough == 0) {
@@ -264,7 +267,6 @@ public class BattleTest {
 				}
 			}
 		}
-		assertEquals("skill 6 blocks the aimed lane", 0, value(battle, "blockedLane"));
 	}
 
 	@Test(timeout = 60000)
@@ -298,10 +300,34 @@ public class BattleTest {
 	}
 
 	@Test(timeout = 60000)
+	public void anEnemyWaveWaitsOnlyForOurSoldierAtTheSpawnOfItsOwnLane() throws Exception {
+		BattleScreen battle = battle(new int[] {1});
+		// Waves come on lanes 1 and 2; our soldiers stand at the enemy's spawn on lane 1 and on the
+		// selected lane 0.
+		Emu.set(battle, "blockedLane", new Integer(0));
+		for (int i = 0; side(battle, false)[2].size() == 0; i++) {
+			assertTrue("a wave on the free lane", i < 100);
+			for (int lane = 0; lane < 2; lane++) {
+				side(battle, true)[lane].clear();
+				place(battle, 1, true, lane, 310);
+			}
+			Emu.set(battle, "contest", new Integer(0));
+			Emu.set(battle, "enemy", new Long(0));
+			battle.setLevel(0);
+			assertEquals("no wave onto our soldier", 0, side(battle, false)[1].size());
+		}
+	}
+
+	@Test(timeout = 60000)
 	public void pauseMusicAndQuitMenus() throws Exception {
 		BattleScreen battle = battle(new int[] {1});
 		battle.setLevel(32);
 		assertEquals(Boolean.TRUE, Emu.get(battle, "menuOpen"));
+		for (int key : new int[] {2, 16, 16}) {
+			battle.setLevel(key);
+		}
+		Emu.stays(battle);
+		assertEquals("the pause shows no options to take", Boolean.FALSE, Emu.get(battle, "submenuOpen"));
 		battle.setLevel(0);
 		battle.setLevel(32);
 		assertEquals(Boolean.FALSE, Emu.get(battle, "menuOpen"));

@@ -2,9 +2,12 @@ package unnamed;
 
 import static org.junit.Assert.*;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Test;
 
 import game.Emu;
+import game.Soldier;
 
 public class StructuresTest {
 
@@ -103,8 +106,8 @@ public class StructuresTest {
 		Sprite stand = Sprite.findByIndex(list, 2);
 		Sprite mirrored = Sprite.findByIndex(list, 3);
 		assertTrue(stand.hitTest(0, -20, 0));
-		assertFalse(mirrored.hitTest(0, -20, 0));
-		assertTrue(mirrored.hitTest(0, 20, 0));
+		assertTrue("mirrored sideways only", mirrored.hitTest(0, -20, 0));
+		assertFalse(mirrored.hitTest(0, 20, 0));
 		assertTrue("the original keeps its box", Sprite.findByIndex(list, 2).hitTest(0, -20, 0));
 		assertNull(Sprite.findByIndex(list, 4));
 		Sprite[] attack = Sprite.findAll(list, 12);
@@ -112,8 +115,33 @@ public class StructuresTest {
 		assertEquals(1, attack.length);
 		assertEquals(1, attackMirrored.length);
 		assertTrue(attack[0].hitTest(0, -20, 0));
-		assertTrue(attackMirrored[0].hitTest(0, 20, 0));
+		assertTrue(attackMirrored[0].hitTest(0, -20, 0));
 		assertEquals(0, Sprite.findAll(list, 6).length);
+		assertNotSame("a later load gets its own copies", stand, Sprite.findByIndex(Sprite.loadEffects("Role01"), 2));
+	}
+
+	@Test(timeout = 60000)
+	public void framesPast127AreReadUnsigned() throws Exception {
+		Emu.host();
+		Sprite.clearCaches();
+		// Many.frg holds 130 frames; the only part of Many.dat draws frame 129, 5 px wide.
+		short[][] frames = new short[1][];
+		Sprite.loadFrames(new String[] {"Many"}, new Image[1], frames);
+		assertEquals(390, frames[0].length);
+		assertEquals(5, Sprite.findByIndex(Sprite.loadEffects("Many"), 0).extent(0));
+	}
+
+	@Test(timeout = 60000)
+	public void aFallingItemStepsItsAnimationOnceEveryEightUpdates() throws Exception {
+		Emu.host();
+		ObjectList list = Sprite.loadEffects("Effects05");
+		Soldier target = new Soldier((byte) 1, (byte) 2);
+		target.setPosition(100, 218);
+		FlyingItem item = new FlyingItem(target, Sprite.findByIndex(list, 0), Sprite.findByIndex(list, 1));
+		for (int i = 0; i < 16; i++) {
+			item.advance();
+		}
+		assertEquals(2, ((Integer) Emu.get(item, "frame")).intValue());
 	}
 
 	@Test(timeout = 60000)
@@ -140,6 +168,6 @@ public class StructuresTest {
 		panel.setSize(240, 160);
 		assertEquals(20, ((Integer) Emu.get(panel, "stepY")).intValue());
 		panel.setSize(100, 300);
-		assertEquals("from the adjusted step", 21, ((Integer) Emu.get(panel, "stepX")).intValue());
+		assertEquals("from the adjusted step", 7, ((Integer) Emu.get(panel, "stepX")).intValue());
 	}
 }
