@@ -238,9 +238,9 @@ public final class BattleScreen implements MenuListener,Stage {
         	  break;
         	}
         }
-        // saveRecords holds the player id at index 0 and the target city index at index 1.
-        this.playerId = ((Integer)WarMapScreen.saveRecords.get(0)).intValue();
-        this.cityIndex = ((Integer)WarMapScreen.saveRecords.get(1)).intValue();
+        // attackOrder holds the player id at index 0 and the target city index at index 1.
+        this.playerId = ((Integer)WarMapScreen.attackOrder.get(0)).intValue();
+        this.cityIndex = ((Integer)WarMapScreen.attackOrder.get(1)).intValue();
           // Picks the theme by city. Cities 2 and 6 load no foreground, and render skips a null
           // foreground.
           switch (this.cityIndex + 1)                            //检索主题
@@ -366,7 +366,7 @@ public final class BattleScreen implements MenuListener,Stage {
                         Thread.sleep(3000L);
 		    			 canvas.requestScene((byte)8);
 		    			 sword=0;
-		    			 WarMapScreen.saveRecords.clear();
+		    			 WarMapScreen.attackOrder.clear();
 		    			 MenuScreen.newGame=true;
 		    			SoundPlayer.play("/background.mid", -1);
 		    			return;

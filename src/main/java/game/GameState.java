@@ -1,38 +1,39 @@
 package game;
 
 /**
- * Plain holder; getSkills and setSkills share the array reference with the caller.
+ * A city on the war map: its index, owner country, map position, name and neighbouring cities.
+ * Plain holder; getNeighbors and setNeighbors share the array reference with the caller.
  */
 public final class GameState {
-	private int level;// 等級
-	private int gold;
-	private int exp;
-	private int rank;// 排名
+	private int index;
+	private int owner;
+	private int x;
+	private int y;
 	private String name;
-	private int[] skills;// 技能
-	public final int getLevel() {
-		return level;
+	private int[] neighbors;
+	public final int getIndex() {
+		return index;
 	}
-	public final void setLevel(int level) {
-		this.level = level;
+	public final void setIndex(int index) {
+		this.index = index;
 	}
-	public final int getGold() {
-		return gold;
+	public final int getOwner() {
+		return owner;
 	}
-	public final void setGold(int gold) {
-		this.gold = gold;
+	public final void setOwner(int owner) {
+		this.owner = owner;
 	}
-	public final int getExp() {
-		return exp;
+	public final int getX() {
+		return x;
 	}
-	public final void setExp(int exp) {
-		this.exp = exp;
+	public final void setX(int x) {
+		this.x = x;
 	}
-	public final int getRank() {
-		return rank;
+	public final int getY() {
+		return y;
 	}
-	public final void setRank(int rank) {
-		this.rank = rank;
+	public final void setY(int y) {
+		this.y = y;
 	}
 	public final String getName() {
 		return name;
@@ -40,11 +41,11 @@ public final class GameState {
 	public final void setName(String name) {
 		this.name = name;
 	}
-	public final int[] getSkills() {
-		return skills;
+	public final int[] getNeighbors() {
+		return neighbors;
 	}
-	public final void setSkills(int[] skills) {
-		this.skills = skills;
+	public final void setNeighbors(int[] neighbors) {
+		this.neighbors = neighbors;
 	}
 
 }

@@ -1,20 +1,21 @@
 package game;
 
 /**
- * Plain holder for a skill's cost, level and title. Setters accept any value unchecked.
+ * A country on the war map: its index, title and the level shown beside its emblem. Setters
+ * accept any value unchecked.
  */
 public final class SkillInfo {
 	
-	private int cost;
 	private int level;
+	private int index;
 	private String title;
 
-	public final int getLevel() {
-		return this.level;
+	public final int getIndex() {
+		return this.index;
 	}
 
-	public final void setLevel(int level) {
-		this.level = level;
+	public final void setIndex(int index) {
+		this.index = index;
 	}
 
 	public final String getTitle() {
@@ -25,12 +26,12 @@ public final class SkillInfo {
 		this.title = title;
 	}
 
-	public final int getCost() {
-		return this.cost;
+	public final int getLevel() {
+		return this.level;
 	}
 
-	public final void setCost(int cost) {
-		this.cost = cost;
+	public final void setLevel(int level) {
+		this.level = level;
 	}
 
 }

@@ -25,15 +25,15 @@ public final class WarMapScreen implements MenuListener, Stage {
     private int screenWidth,  screenHeight, state;
     private Image bgMapImage,  scrollBarImage,  cityImage;
     public static ObjectList countryList = new ObjectList(7);
-    private String[] surnames = {
+    private String[] countryNames = {
                 "\u79e6", "\u8d75", "\u9b4f", "\u97e9",
                 "\u695a", "\u71d5", "\u9f50"
             };
     private int[] levels = {2, 2, 1, 1, 3, 1, 2};
     private int selected, phase;
     public static ObjectList cityList = new ObjectList(12);
-    private ObjectList highlighted = new ObjectList();
-    private PackedIntArray visited = new PackedIntArray();
+    private ObjectList ownedCities = new ObjectList();
+    private PackedIntArray targets = new PackedIntArray();
     /**
      * The defaults are copied into cityOwners element by element, so later changes to cityOwners
      * never alter these.
@@ -63,7 +63,7 @@ public final class WarMapScreen implements MenuListener, Stage {
     private int[] countryPosY = {150, 105, 100, 55, 170, 10, 95};
     private Image flagImage, selectImage;
     private int cityCursor;
-    public static ObjectList saveRecords = new ObjectList();
+    public static ObjectList attackOrder = new ObjectList();
     private boolean inMenu;
     private int menuIndex;
     private String[] menuItems = {"\u5b58\u50a8\u6e38\u620f", "\u6e38\u620f\u8bbe\u7f6e", "\u9000\u51fa\u6e38\u620f"};
@@ -151,7 +151,7 @@ public final class WarMapScreen implements MenuListener, Stage {
                 if (!inMenu && !shopOpen) {
                     if (phase == 3) {
                         cityCursor++;
-                        if (cityCursor >= visited.size()) {
+                        if (cityCursor >= targets.size()) {
                             cityCursor = 0;
                         }
                     }
@@ -182,7 +182,7 @@ public final class WarMapScreen implements MenuListener, Stage {
                     if (phase == 3) {
                         cityCursor--;
                         if (cityCursor < 0) {
-                            cityCursor = visited.size() - 1;
+                            cityCursor = targets.size() - 1;
                         }
                     }
                 } else if (inMenu) {
@@ -365,34 +365,34 @@ public final class WarMapScreen implements MenuListener, Stage {
                 }
                 cityList.clear();
             }
-            // Cities are added in index order, so cityList.get(i) is city i and getLevel() equals
+            // Cities are added in index order, so cityList.get(i) is city i and getIndex() equals
             // i.
             for (int i = 0; i < 12; i++) {
                 GameState cityInfo = new GameState();
-                cityInfo.setLevel(i);
-                cityInfo.setGold(cityOwners[i]);   // owner
-                cityInfo.setExp(cityPosX[i]);      // x
-                cityInfo.setRank(cityPosY[i]);     // y
+                cityInfo.setIndex(i);
+                cityInfo.setOwner(cityOwners[i]);
+                cityInfo.setX(cityPosX[i]);
+                cityInfo.setY(cityPosY[i]);
                 cityInfo.setName(cityNames[i]);
-                cityInfo.setSkills(neighbors[i]);
+                cityInfo.setNeighbors(neighbors[i]);
                 cityList.add(cityInfo);
             }
         } else {
             selected = BattleScreen.hudState[0];
             // The owner is written both to cityOwners, which the save reads, and to the city
-            // entry, which render reads through getGold. Both must agree.
+            // entry, which render reads through getOwner. Both must agree.
             cityOwners[BattleScreen.hudState[1]] = BattleScreen.hudState[0];
             GameState cityInfo = (GameState) cityList.get(BattleScreen.hudState[1]);
-            cityInfo.setGold(BattleScreen.hudState[0]);
+            cityInfo.setOwner(BattleScreen.hudState[0]);
             state = BattleScreen.hudState[3];
             phase = BattleScreen.hudState[4];
         }
         // Country entries get level i, so countryId in render always equals selected.
         for (int i = 0; i < 7; i++) {
             SkillInfo countryInfo = new SkillInfo();
-            countryInfo.setLevel(i);
-            countryInfo.setTitle(surnames[i]);
-            countryInfo.setCost(levels[i]);
+            countryInfo.setIndex(i);
+            countryInfo.setTitle(countryNames[i]);
+            countryInfo.setLevel(levels[i]);
             countryList.add(countryInfo);
         }
         cityImage = DrawUtil.loadImage("/sword/city.png");
@@ -406,7 +406,7 @@ public final class WarMapScreen implements MenuListener, Stage {
         g.drawImage(bgMapImage, screenWidth - bgMapImage.getWidth() >> 1, 0, 20);
         // selected must be 0..6, the index range of the first seven country entries.
         SkillInfo countryInfo = (SkillInfo) countryList.get(selected);
-        countryId = countryInfo.getLevel();
+        countryId = countryInfo.getIndex();
         switch (state) {
             case 0:
                 DrawUtil.drawTiledFrame(g, 59, screenHeight - 50, screenWidth - 118, 50, scrollBarImage, 30, 24);
@@ -478,7 +478,7 @@ public final class WarMapScreen implements MenuListener, Stage {
                         countryPosY[selected] + 11,
                         0);
                 // The level value from the levels table is shown after the "×".
-                g.drawString((new StringBuffer()).append(countryInfo.getCost()).toString(),
+                g.drawString((new StringBuffer()).append(countryInfo.getLevel()).toString(),
                         countryPosX[selected] + 63,
                         countryPosY[selected] + 11,
                         0);
@@ -490,27 +490,27 @@ public final class WarMapScreen implements MenuListener, Stage {
                     // then moves itself to phase 2, so the render at the end of setLevel, or the
                     // first render after a load, already lands on phase 2.
                     case 1:
-                        // teamSet is local to this pass. highlighted and visited are fields that
+                        // owned is local to this pass. ownedCities and targets are fields that
                         // phases 2 to 4 read.
-                        PackedIntArray teamSet = new PackedIntArray();
+                        PackedIntArray owned = new PackedIntArray();
                         for (int i = 0; i < cityList.size(); i++) {
                             GameState cityInfo = (GameState) cityList.get(i);
-                            if (countryId == cityInfo.getGold()) {
-                                highlighted.add(cityInfo);
-                                teamSet.add(cityInfo.getLevel());
+                            if (countryId == cityInfo.getOwner()) {
+                                ownedCities.add(cityInfo);
+                                owned.add(cityInfo.getIndex());
                             }
                         }
-                        for (int i = 0; i < highlighted.size(); i++) {
-                            GameState cityInfo = (GameState) highlighted.get(i);
-                            int[] neighbors = cityInfo.getSkills();
+                        for (int i = 0; i < ownedCities.size(); i++) {
+                            GameState cityInfo = (GameState) ownedCities.get(i);
+                            int[] neighbors = cityInfo.getNeighbors();
                             for (int j = 0; j < neighbors.length; j++) {
-                                int skillId = neighbors[j];
-                                // Cities already owned are skipped, and the visited check drops
+                                int neighbor = neighbors[j];
+                                // Cities already owned are skipped, and the targets check drops
                                 // duplicates when two owned cities share a neighbour. For example,
                                 // if country 0 owns cities 0 and 1, city 0 adds 8, city 1 adds 4,
                                 // 5 and 6, and 8 is not added twice, giving [8, 4, 5, 6].
-                                if (!teamSet.contains(skillId) && !visited.contains(skillId)) {
-                                    visited.add(skillId);
+                                if (!owned.contains(neighbor) && !targets.contains(neighbor)) {
+                                    targets.add(neighbor);
                                 }
                             }
                         }
@@ -518,9 +518,9 @@ public final class WarMapScreen implements MenuListener, Stage {
                         return;
 
                     case 2:
-                        for (int i = 0; i < highlighted.size(); i++) {
-                            GameState cityInfo = (GameState) highlighted.get(i);
-                            g.drawImage(flagImage, cityInfo.getExp() + 4, cityInfo.getRank() - 13, 0);
+                        for (int i = 0; i < ownedCities.size(); i++) {
+                            GameState cityInfo = (GameState) ownedCities.get(i);
+                            g.drawImage(flagImage, cityInfo.getX() + 4, cityInfo.getY() - 13, 0);
                         }
                         DrawUtil.drawTiledFrame(g, 59, screenHeight - 50, screenWidth - 118, 50, scrollBarImage, 30, 24);
                         if (MenuScreen.newGame) {
@@ -566,23 +566,23 @@ public final class WarMapScreen implements MenuListener, Stage {
                         }
 
                     case 3:
-                        for (int i = 0; i < highlighted.size(); i++) {
-                            GameState cityInfo = (GameState) highlighted.get(i);
-                            g.drawImage(flagImage, cityInfo.getExp() + 4, cityInfo.getRank() - 13, 0);
+                        for (int i = 0; i < ownedCities.size(); i++) {
+                            GameState cityInfo = (GameState) ownedCities.get(i);
+                            g.drawImage(flagImage, cityInfo.getX() + 4, cityInfo.getY() - 13, 0);
                         }
                         // This expects at least one attack target, because cityCursor indexes
-                        // visited.
-                        GameState cityInfo = (GameState) cityList.get(visited.get(cityCursor));
+                        // targets.
+                        GameState cityInfo = (GameState) cityList.get(targets.get(cityCursor));
                         // City 9 sits at y = 1, so a frame 40 pixels above it would start at y =
                         // -39. Its label frame goes below the city instead, at y + 20.
-                        if (cityInfo.getLevel() == 9) {
-                            DrawUtil.drawTiledFrame(g, cityInfo.getExp() - 40, cityInfo.getRank() + 20, 80, 40, scrollBarImage, 30, 24);
-                            g.drawImage(selectImage, cityInfo.getExp() + 3, cityInfo.getRank() - 1, 0);
-                            g.drawString(cityInfo.getName(), cityInfo.getExp() - 22, cityInfo.getRank() + 30, 0);
+                        if (cityInfo.getIndex() == 9) {
+                            DrawUtil.drawTiledFrame(g, cityInfo.getX() - 40, cityInfo.getY() + 20, 80, 40, scrollBarImage, 30, 24);
+                            g.drawImage(selectImage, cityInfo.getX() + 3, cityInfo.getY() - 1, 0);
+                            g.drawString(cityInfo.getName(), cityInfo.getX() - 22, cityInfo.getY() + 30, 0);
                         } else {
-                            DrawUtil.drawTiledFrame(g, cityInfo.getExp() - 40, cityInfo.getRank() - 40, 80, 40, scrollBarImage, 30, 24);
-                            g.drawImage(selectImage, cityInfo.getExp() + 5, cityInfo.getRank() - 19, 0);
-                            g.drawString(cityInfo.getName(), cityInfo.getExp() - 22, cityInfo.getRank() - 30, 0);
+                            DrawUtil.drawTiledFrame(g, cityInfo.getX() - 40, cityInfo.getY() - 40, 80, 40, scrollBarImage, 30, 24);
+                            g.drawImage(selectImage, cityInfo.getX() + 5, cityInfo.getY() - 19, 0);
+                            g.drawString(cityInfo.getName(), cityInfo.getX() - 22, cityInfo.getY() - 30, 0);
                         }
                         if (inMenu) {
                             DrawUtil.drawTiledFrame(g, 59, screenHeight - 100, screenWidth - 118, 100, scrollBarImage, 30, 24);
@@ -669,15 +669,15 @@ public final class WarMapScreen implements MenuListener, Stage {
                         return;
                     case 4:
                         // The player's country and the chosen city index are handed over in
-                        // saveRecords before scene 3 is requested.
-                        cityInfo = (GameState) cityList.get(visited.get(cityCursor));
-                        saveRecords.clear();
-                        saveRecords.add(new Integer(countryId));
-                        saveRecords.add(new Integer(cityInfo.getLevel()));
+                        // attackOrder before scene 3 is requested.
+                        cityInfo = (GameState) cityList.get(targets.get(cityCursor));
+                        attackOrder.clear();
+                        attackOrder.add(new Integer(countryId));
+                        attackOrder.add(new Integer(cityInfo.getIndex()));
                         if (BattleScreen.hudState[0] != -1) {
-                            saveRecords.clear();
-                            saveRecords.add(new Integer(countryId));
-                            saveRecords.add(new Integer(cityInfo.getLevel()));
+                            attackOrder.clear();
+                            attackOrder.add(new Integer(countryId));
+                            attackOrder.add(new Integer(cityInfo.getIndex()));
                         }
                         canvas.requestScene((byte) 3);
                         return;

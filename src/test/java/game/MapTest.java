@@ -45,10 +45,10 @@ public class MapTest {
 	}
 
 	static int[] targets(Stage map) throws Exception {
-		PackedIntArray visited = (PackedIntArray) get(map, "visited");
-		int[] cities = new int[visited.size()];
+		PackedIntArray targets = (PackedIntArray) get(map, "targets");
+		int[] cities = new int[targets.size()];
 		for (int i = 0; i < cities.length; i++) {
-			cities[i] = visited.get(i);
+			cities[i] = targets.get(i);
 		}
 		return cities;
 	}
@@ -83,8 +83,8 @@ public class MapTest {
 		map.setLevel(2);
 		assertEquals("wraps to the last target", 3, intOf(map, "cityCursor"));
 		assertTrue("unit choice", Emu.leave(map, 16) instanceof ShopScreen);
-		assertEquals(new Integer(0), WarMapScreen.saveRecords.get(0));
-		assertEquals(new Integer(6), WarMapScreen.saveRecords.get(1));
+		assertEquals(new Integer(0), WarMapScreen.attackOrder.get(0));
+		assertEquals(new Integer(6), WarMapScreen.attackOrder.get(1));
 	}
 
 	@Test(timeout = 60000)
