@@ -345,13 +345,13 @@ public final class BattleScreen implements MenuListener,Stage {
 		canvas.setSoftKeys((byte) 4, (byte) -1);
 	}
 	
-	public final void pause() {
+	public final void dispose() {
 		//此游戏画面被替换时释放资源
 		Sprite.clearCaches();
 		System.gc(); 
 	}
 	
-	public final void setLevel(int key) {
+	public final void step(int key) {
 		if (!menuOpen) 
 		{
 			if (!MenuScreen.newGame)
@@ -1572,10 +1572,10 @@ public final class BattleScreen implements MenuListener,Stage {
 	}
 	
 	/**
-	 * Resumes after update has paused. It re-fetches the graphics and restarts music only when
+	 * Resumes after pause. It re-fetches the graphics and restarts music only when
 	 * sound is enabled.
 	 */
-	public final void isFinished() {
+	public final void resume() {
 		if (paused) {
             g = canvas.getGraphics();//游戏可能被暂停过，画笔需要重新获取
 			if (DrawUtil.soundEnabled)
@@ -1584,7 +1584,7 @@ public final class BattleScreen implements MenuListener,Stage {
 		}
 	}
 	
-	public final void update() {
+	public final void pause() {
 		if (!paused) 
 		{
 			SoundPlayer.stop();

@@ -45,12 +45,12 @@ public final class CutsceneScreen implements MenuListener, Stage {
 		this.frameIndex = 0;
 	}
 
-	public final void setLevel(int key) {
+	public final void step(int key) {
 		this.render(this.graphics);
 		if(key != 0){
-			// pause() frees the sprites before the scene change. Both sprites are null afterwards,
+			// dispose() frees the sprites before the scene change. Both sprites are null afterwards,
 			// and render dereferences them.
-			this.pause();
+			this.dispose();
 			this.engine.requestScene((byte)2);
 		}
 		this.engine.clearKeys();
@@ -97,18 +97,18 @@ public final class CutsceneScreen implements MenuListener, Stage {
 		}
 	}
 
-	public final void update() {
+	public final void pause() {
 		
 	}
 
-	public final void isFinished() {
+	public final void resume() {
 		
 	}
 
 	/**
 	 * Drops the sprite caches and references and runs gc to free memory before the next scene.
 	 */
-	public final void pause() {
+	public final void dispose() {
 		Sprite.clearCaches();
 		this.leaderSprite = null;
 		this.fightSprite = null;

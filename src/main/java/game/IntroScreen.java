@@ -29,7 +29,7 @@ public final class IntroScreen implements MenuListener, Stage {
 	/**
 	 * Draws before checking the key, so a frame is still shown on the call that requests scene 5.
 	 */
-	public final void setLevel(int key) {
+	public final void step(int key) {
 		render(this.graphics);
 		if(key != 0){
 			this.engine.requestScene((byte)5);
@@ -72,13 +72,13 @@ public final class IntroScreen implements MenuListener, Stage {
 			this.scrollOffset = halfHeight;
 		}
 	}
-	public final void update() {
-		
-	}
-	public final void isFinished() {
-		
-	}
 	public final void pause() {
+		
+	}
+	public final void resume() {
+		
+	}
+	public final void dispose() {
 		
 	}
 	public final void reset() {

@@ -29,7 +29,7 @@ public final class LoseScreen implements MenuListener, Stage {
 		this.loseImage = DrawUtil.loadImage("/background/lose.png");
 	}
 
-	public final void setLevel(int key) {
+	public final void step(int key) {
 		// Updated before render so the first frame is already partly open. The offset stops at
 		// half the height, where both bars become zero high.
 		this.slideOffset += 5;
@@ -57,15 +57,15 @@ public final class LoseScreen implements MenuListener, Stage {
 		graphics.drawString("调整战术再接再厉", this.screenWidth>>1, this.screenHeight-5, Graphics.HCENTER|Graphics.BOTTOM);
 	}
 
-	public final void update() {
-		
-	}
-
-	public final void isFinished() {
-		
-	}
-
 	public final void pause() {
+		
+	}
+
+	public final void resume() {
+		
+	}
+
+	public final void dispose() {
 		
 	}
 

@@ -73,7 +73,7 @@ public final class MenuScreen implements MenuListener, Stage {
         canvas.setSoftKeys((byte)-1, (byte)-1);
     }
 
-    public final void isFinished() {
+    public final void resume() {
         if (paused) {
             graphics = canvas.getGraphics();
             if (DrawUtil.soundEnabled) {
@@ -83,7 +83,7 @@ public final class MenuScreen implements MenuListener, Stage {
         }
     }
 
-    public final void pause() {
+    public final void dispose() {
         background = null;
         System.gc();
     }
@@ -93,7 +93,7 @@ public final class MenuScreen implements MenuListener, Stage {
      * 
      * @param keyState 按键状态
      */
-    public final void setLevel(int keyState) {
+    public final void step(int keyState) {
         // 如果登场动画播放完毕
         if (swordAnim.isFinished()) {
             // 如果正在等待按键
@@ -330,8 +330,8 @@ public final class MenuScreen implements MenuListener, Stage {
         }
     }
 
-    public final void update() {
-        // The paused flag lets isFinished reacquire graphics and resume sound only once after this
+    public final void pause() {
+        // The paused flag lets resume reacquire graphics and resume sound only once after this
         // stop.
         if (!paused) {
             SoundPlayer.stop();

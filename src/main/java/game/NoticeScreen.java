@@ -15,7 +15,7 @@ public final class NoticeScreen implements MenuListener, Stage {
 	private int h;
 
 	/**
-	 * Must run before setLevel or render, since both use canvas and g.
+	 * Must run before step or render, since both use canvas and g.
 	 */
 	public final void setScreen(GameScreen me) {
 		canvas = me;
@@ -33,17 +33,17 @@ public final class NoticeScreen implements MenuListener, Stage {
 	public final void onRefresh(Component item) {
 	}
 
-	public final void setLevel(int level) {
+	public final void step(int level) {
 		if (level != 0)
 			canvas.requestScene((byte) 2);
 		canvas.clearKeys();
 		render(g);
 	}
 
-	public final void update() {
+	public final void pause() {
 	}
 
-	public final void isFinished() {
+	public final void resume() {
 	}
 
 	public final void render(Graphics g) {
@@ -56,7 +56,7 @@ public final class NoticeScreen implements MenuListener, Stage {
 		g.drawString("享受全部游戏请购买完整版本", w >> 1, (h >> 1) + g.getFont().stringWidth("你"), 0 | 32 | 1);
 	}
 
-	public final void pause() {
+	public final void dispose() {
 	}
 
 	public final void reset() {

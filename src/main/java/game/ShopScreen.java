@@ -67,7 +67,7 @@ public final class ShopScreen implements MenuListener, Stage {
      * 处理按键：选择出战兵种或在商城中选购
      * @param keyCode 按键编码
      */
-    public final void setLevel(int keyCode) {
+    public final void step(int keyCode) {
         if (!inShop) {
             // On a new game the intro is shown first. Any nonzero key dismisses it and clears keys
             // so that press does nothing else.
@@ -233,7 +233,7 @@ public final class ShopScreen implements MenuListener, Stage {
      * @param gameCanvas 游戏画布
      */
     public final void setScreen(GameScreen gameCanvas) {
-        // Must run before setLevel or render, which use the graphics, sizes and images loaded
+        // Must run before step or render, which use the graphics, sizes and images loaded
         // here.
         this.gameCanvas = gameCanvas;
         graphics = gameCanvas.getGraphics();
@@ -351,15 +351,15 @@ public final class ShopScreen implements MenuListener, Stage {
     }
 
     /**
-     * The Stage and MenuListener callbacks are empty; all work happens in setLevel and render.
+     * The Stage and MenuListener callbacks are empty; all work happens in step and render.
      */
-    public final void update() {
-    }
-
-    public final void isFinished() {
-    }
-
     public final void pause() {
+    }
+
+    public final void resume() {
+    }
+
+    public final void dispose() {
     }
 
     public final void reset() {

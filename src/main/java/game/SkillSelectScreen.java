@@ -67,7 +67,7 @@ public final class SkillSelectScreen implements MenuListener, Stage {
 	}
 
 	// key codes are bit flags: 1 up, 2 down, 4 left, 8 right, 16 fire, 32 left soft, 64 right soft
-	public final void setLevel(int key) {
+	public final void step(int key) {
 		// The intro panel shows only on a new game, until the first nonzero key dismisses it.
 		// After that, keys drive the grid.
 		if(descriptionShown || !MenuScreen.newGame){//显示技能信息
@@ -347,15 +347,15 @@ public final class SkillSelectScreen implements MenuListener, Stage {
 		}
 	}
 
-	public final void update() {
-		
-	}
-
-	public final void isFinished() {
-		
-	}
-
 	public final void pause() {
+		
+	}
+
+	public final void resume() {
+		
+	}
+
+	public final void dispose() {
 		
 	}
 

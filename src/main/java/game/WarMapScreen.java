@@ -89,7 +89,7 @@ public final class WarMapScreen implements MenuListener, Stage {
      * menu. A state-specific pass runs first. States 0 and unknown states return before the map
      * keys below.
      */
-    public final void setLevel(int op) {
+    public final void step(int op) {
         switch (state) {
             case 0:
                 if (op == 16) {
@@ -487,7 +487,7 @@ public final class WarMapScreen implements MenuListener, Stage {
             case 2:
                 switch (phase) {
                     // Phase 1 draws nothing. It builds the owned-city list and the attack targets,
-                    // then moves itself to phase 2, so the render at the end of setLevel, or the
+                    // then moves itself to phase 2, so the render at the end of step, or the
                     // first render after a load, already lands on phase 2.
                     case 1:
                         // owned is local to this pass. ownedCities and targets are fields that
@@ -686,13 +686,13 @@ public final class WarMapScreen implements MenuListener, Stage {
         }
     }
 
-    public final void update() {
-    }
-
-    public final void isFinished() {
-    }
-
     public final void pause() {
+    }
+
+    public final void resume() {
+    }
+
+    public final void dispose() {
     }
 
     public final void reset() {

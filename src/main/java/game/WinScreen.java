@@ -46,7 +46,7 @@ public final class WinScreen implements MenuListener, Stage {
 		this.winImage = DrawUtil.loadImage("/background/win.png");
 	}
 
-	public final void setLevel(int key) {
+	public final void step(int key) {
 		this.slideOffset += 5;
 		if(this.slideOffset > (this.screenHeight>>1)){
 			this.slideOffset = this.screenHeight>>1;
@@ -88,15 +88,15 @@ public final class WinScreen implements MenuListener, Stage {
 		}
 	}
 
-	public final void update() {
-		
-	}
-
-	public final void isFinished() {
-		
-	}
-
 	public final void pause() {
+		
+	}
+
+	public final void resume() {
+		
+	}
+
+	public final void dispose() {
 		
 	}
 

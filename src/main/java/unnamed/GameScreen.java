@@ -154,7 +154,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					if (menu != null) {
 						menu.handleKey(keys);
 					} else {
-						scene.setLevel(keys);
+						scene.step(keys);
 					}
 					render();
 				} else if (phase == PHASE_CHANGE_SCENE) {
@@ -217,7 +217,7 @@ public final class GameScreen extends Canvas implements Runnable {
 					// Phase is no longer RUNNING here, so requestScene sets CHANGE_SCENE and the
 					// new scene is built on the next pass.
 					clearSoftKeys();
-					scene.pause();
+					scene.dispose();
 					scene = null;
 					requestScene(queuedScene);
 					keys = 0;
@@ -375,7 +375,7 @@ public final class GameScreen extends Canvas implements Runnable {
 			// A scene change still pending goes on; only a parked loop is resumed.
 			if (phase == PHASE_IDLE)
 				phase = PHASE_RUNNING;
-			scene.isFinished();
+			scene.resume();
 		}
 		setFullScreenMode(true);
 	}
@@ -388,7 +388,7 @@ public final class GameScreen extends Canvas implements Runnable {
 		if (scene != null) {
 			if (phase == PHASE_RUNNING)
 				phase = PHASE_IDLE;
-			scene.update();
+			scene.pause();
 		}
 	}
 

@@ -53,7 +53,7 @@ public class BattleTest {
 	static void run(BattleScreen battle, Emu.Check until) throws Exception {
 		for (int i = 0; !until.ok(); i++) {
 			assertTrue("within 3000 frames", i < 3000);
-			battle.setLevel(0);
+			battle.step(0);
 		}
 	}
 
@@ -109,7 +109,7 @@ public class BattleTest {
 		Soldier enemy = place(battle, 1, false, 1, 60);
 		dead.setHealth(0);
 		dead.setState(3, false);
-		battle.setLevel(0);
+		battle.step(0);
 		assertEquals("a finished death is not attacked back to life", 3, value(dead, "state"));
 		assertNull(Emu.get(enemy, "target"));
 		assertEquals(0, side(battle, true)[1].size());
@@ -147,7 +147,7 @@ public class BattleTest {
 		int flying = -1;
 		for (int i = 0; i < 200; i++) {
 			int health = target.getHealth();
-			battle.setLevel(0);
+			battle.step(0);
 			if (shots.size() > 0) {
 				ServerApi shot = (ServerApi) shots.get(0);
 				assertEquals(0, shot.getLane());
@@ -172,7 +172,7 @@ public class BattleTest {
 				spawned++;
 			}
 			assertTrue(value(battle, "contest") <= spawned);
-			battle.setLevel(0);
+			battle.step(0);
 		}
 		assertTrue(Emu.leave(battle, 0) instanceof WarMapScreen);
 		assertEquals(0, WarMapScreen.cityOwners[8]);
@@ -188,7 +188,7 @@ public class BattleTest {
 		Emu.set(battle, "contest", new Integer(8));
 		place(battle, 1, true, 0, 195);
 		for (int i = 0; i < 20 && value(battle, "battleEnd") != 2; i++) {
-			battle.setLevel(0);
+			battle.step(0);
 		}
 		Stage win = Emu.leave(battle, 0);
 		assertEquals("owners reset", 1, WarMapScreen.cityOwners[2]);
@@ -234,12 +234,12 @@ public class BattleTest {
 				Emu.set(battle, "blockedLane", new Integer(3));
 				BattleScreen.skillIds = new int[] {id};
 				int views = skill.size(), soldiers = ours.size();
-				battle.setLevel(42);
+				battle.step(42);
 				if (targeted) {
 					assertEquals(2, value(battle, "phase"));
-					battle.setLevel(16);
+					battle.step(16);
 				}
-				battle.setLevel(0);
+				battle.step(0);
 				assertEquals(1, value(battle, "phase"));
 				assertEquals("skill " + id + " blocks the aimed lane", id == 6 && enough == 1 ? 0 : 3, value(battle, "blockedLane"));
 				int left = value(BattleScreen.class, "sword");
@@ -288,7 +288,7 @@ public class BattleTest {
 			ChoiceTest.press(battle, cases[c][1]);
 			boolean[] hit = new boolean[6];
 			for (int frame = 0; frame < 60; frame++) {
-				battle.setLevel(frame == 0 ? 16 : 0);
+				battle.step(frame == 0 ? 16 : 0);
 				for (int i = 0; i < 6; i++) {
 					hit[i] |= !enemies[i].isAlive();
 				}
@@ -313,7 +313,7 @@ public class BattleTest {
 			}
 			Emu.set(battle, "contest", new Integer(0));
 			Emu.set(battle, "enemy", new Long(0));
-			battle.setLevel(0);
+			battle.step(0);
 			assertEquals("no wave onto our soldier", 0, side(battle, false)[1].size());
 		}
 	}
@@ -321,29 +321,29 @@ public class BattleTest {
 	@Test(timeout = 60000)
 	public void pauseMusicAndQuitMenus() throws Exception {
 		BattleScreen battle = battle(new int[] {1});
-		battle.setLevel(32);
+		battle.step(32);
 		assertEquals(Boolean.TRUE, Emu.get(battle, "menuOpen"));
 		for (int key : new int[] {2, 16, 16}) {
-			battle.setLevel(key);
+			battle.step(key);
 		}
 		Emu.stays(battle);
 		assertEquals("the pause shows no options to take", Boolean.FALSE, Emu.get(battle, "submenuOpen"));
-		battle.setLevel(0);
-		battle.setLevel(32);
+		battle.step(0);
+		battle.step(32);
 		assertEquals(Boolean.FALSE, Emu.get(battle, "menuOpen"));
 
 		DrawUtil.soundEnabled = true;
 		for (int key : new int[] {64, 0, 16, 8, 16}) {
-			battle.setLevel(key);
+			battle.step(key);
 		}
 		assertFalse("music off", DrawUtil.soundEnabled);
-		battle.setLevel(4);
-		battle.setLevel(16);
+		battle.step(4);
+		battle.step(16);
 		assertTrue("music on", DrawUtil.soundEnabled);
-		battle.setLevel(64);
+		battle.step(64);
 
 		for (int key : new int[] {0, 64, 0, 8, 16, 4}) {
-			battle.setLevel(key);
+			battle.step(key);
 		}
 		assertTrue(Emu.leave(battle, 16) instanceof MenuScreen);
 		assertEquals(-1, BattleScreen.hudState[0]);

@@ -81,7 +81,7 @@ public class ChoiceTest {
 			Stage scene = Emu.scene(grid[0]);
 			// A pass of the loop ends with the screen's render, which opens the clip again.
 			Emu.screen.render();
-			scene.setLevel(0);
+			scene.step(0);
 			Image buffer = (Image) Emu.get(Emu.screen, "buffer");
 			for (int cell = 0; cell < grid[1]; cell++) {
 				int[] rgb = new int[1];
@@ -129,12 +129,12 @@ public class ChoiceTest {
 		System.setOut(new PrintStream(printed, true, "UTF-8"));
 		try {
 			press(units, 32);
-			map.setLevel(32);
+			map.step(32);
 			for (int i = 0; i < 3; i++) {
 				press(units, 16);
 				press(units, 2);
-				map.setLevel(16);
-				map.setLevel(2);
+				map.step(16);
+				map.step(2);
 			}
 		} finally {
 			System.setOut(out);

@@ -84,7 +84,7 @@ public final class Emu {
 	/** Steps the scene with the key that leaves it, and returns the next scene, parked. */
 	public static Stage leave(Stage scene, int key) throws Exception {
 		gate();
-		scene.setLevel(key);
+		scene.step(key);
 		return parkOnNew(scene);
 	}
 
@@ -166,9 +166,9 @@ public final class Emu {
 
 	/** One frame of the scene with the given key, then key-free frames. */
 	public static void step(Stage scene, int key, int idleFrames) {
-		scene.setLevel(key);
+		scene.step(key);
 		for (int i = 0; i < idleFrames; i++) {
-			scene.setLevel(0);
+			scene.step(0);
 		}
 	}
 

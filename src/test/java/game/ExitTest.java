@@ -14,7 +14,7 @@ public class ExitTest {
 		final Stage menu = MenuTest.menu();
 		MenuTest.row(menu, 5);
 		Runnable choose = new Runnable() {
-			public void run() { menu.setLevel(16); }
+			public void run() { menu.step(16); }
 		};
 		assertTrue(Emu.pressing(64, choose));
 		assertEquals(Boolean.TRUE, Emu.get(Emu.screen, "running"));

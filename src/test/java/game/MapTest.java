@@ -27,14 +27,14 @@ public class MapTest {
 		BattleScreen.hudState[0] = -1;
 		Stage map = Emu.scene(5);
 		for (int i = 0; i < 5; i++) {
-			map.setLevel(16);
+			map.step(16);
 		}
 		while (intOf(map, "selected") != country) {
-			map.setLevel(8);
+			map.step(8);
 		}
-		map.setLevel(16);
+		map.step(16);
 		for (int i = 0; i < 11; i++) {
-			map.setLevel(16);
+			map.step(16);
 		}
 		return map;
 	}
@@ -59,28 +59,28 @@ public class MapTest {
 		MenuScreen.newGame = true;
 		Stage map = Emu.scene(5);
 		for (int i = 0; i < 4; i++) {
-			map.setLevel(16);
+			map.step(16);
 		}
 		assertEquals("the fifth intro line", 4, intOf(map, "phase"));
-		map.setLevel(16);
+		map.step(16);
 		assertEquals("country choice", 1, intOf(map, "state"));
-		map.setLevel(4);
+		map.step(4);
 		assertEquals("wraps to the last state", 6, intOf(map, "selected"));
-		map.setLevel(8);
+		map.step(8);
 		assertEquals(0, intOf(map, "selected"));
-		map.setLevel(16);
+		map.step(16);
 		assertEquals(Boolean.TRUE, get(map, "showHelp"));
 		assertArrayEquals(new int[] {8, 4, 5, 6}, targets(map));
 		for (int i = 0; i < 10; i++) {
-			map.setLevel(16);
+			map.step(16);
 		}
 		assertEquals("help still showing", 2, intOf(map, "phase"));
-		map.setLevel(16);
+		map.step(16);
 		assertEquals("city cursor", 3, intOf(map, "phase"));
-		map.setLevel(1);
+		map.step(1);
 		assertEquals(1, intOf(map, "cityCursor"));
-		map.setLevel(2);
-		map.setLevel(2);
+		map.step(2);
+		map.step(2);
 		assertEquals("wraps to the last target", 3, intOf(map, "cityCursor"));
 		assertTrue("unit choice", Emu.leave(map, 16) instanceof ShopScreen);
 		assertEquals(new Integer(0), WarMapScreen.attackOrder.get(0));
@@ -91,9 +91,9 @@ public class MapTest {
 	public void saveFromTheSystemMenuThenLoadFromTheMainMenu() throws Exception {
 		Stage map = cityCursor(2);
 		WarMapScreen.cityOwners[9] = 2;
-		map.setLevel(64);
-		map.setLevel(16);
-		map.setLevel(16);
+		map.step(64);
+		map.step(16);
+		map.step(16);
 		assertEquals("saved, the menu closes", Boolean.FALSE, get(map, "inMenu"));
 		int[] saved = (int[]) WarMapScreen.cityOwners.clone();
 		WarMapScreen.cityOwners[9] = 5;
@@ -117,7 +117,7 @@ public class MapTest {
 		}
 		MenuScreen.savedData[0] = -1;
 		MenuTest.row(menu, 1);
-		menu.setLevel(16);
+		menu.step(16);
 		Emu.stays(menu);
 	}
 }

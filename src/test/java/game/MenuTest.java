@@ -26,7 +26,7 @@ public class MenuTest {
 	/** Moves the cursor down to a row: 0 new game, 1 load, 2 help, 3 sound, 4 about, 5 exit. */
 	static void row(Stage menu, int row) throws Exception {
 		while (cursor() != row) {
-			menu.setLevel(2);
+			menu.step(2);
 		}
 	}
 
@@ -34,9 +34,9 @@ public class MenuTest {
 	public void cursorWrapsBothWays() throws Exception {
 		Stage menu = menu();
 		row(menu, 0);
-		menu.setLevel(1);
+		menu.step(1);
 		assertEquals(5, cursor());
-		menu.setLevel(2);
+		menu.step(2);
 		assertEquals(0, cursor());
 	}
 
@@ -46,7 +46,7 @@ public class MenuTest {
 		for (int row = 2; row <= 4; row += 2) {
 			row(menu, row);
 			assertTrue("a dialog opened", Emu.pressing(64, new Runnable() {
-				public void run() { menu.setLevel(16); }
+				public void run() { menu.step(16); }
 			}));
 			assertNull("and closed", Emu.get(Emu.screen, "menu"));
 		}
@@ -57,7 +57,7 @@ public class MenuTest {
 		final GameScreen screen = Emu.start();
 		Stage menu = menu();
 		row(menu, 3);
-		menu.setLevel(16);
+		menu.step(16);
 		final OptionList list = (OptionList) Emu.get(screen, "menu");
 		assertNotNull(list);
 		screen.showNotify();
