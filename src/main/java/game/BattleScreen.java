@@ -332,13 +332,13 @@ public final class BattleScreen implements MenuListener,Stage {
 	SmsOrderCanvas.readRecordByte((byte)2);
       }
 	
-	public final void onAttach(Component paramComponent) {
+	public final void onFire(Component paramComponent) {
 	}
 	
-	public final void onDetach(Component paramComponent) {
+	public final void onLeftSoftKey(Component paramComponent) {
 	} 
 	
-	public final void onRefresh(Component paramComponent) {
+	public final void onRightSoftKey(Component paramComponent) {
 	}
 	
 	public final void reset() {

@@ -119,15 +119,15 @@ public final class CutsceneScreen implements MenuListener, Stage {
 		
 	}
 
-	public final void onAttach(Component component) {
+	public final void onFire(Component component) {
 		
 	}
 
-	public final void onDetach(Component component) {
+	public final void onLeftSoftKey(Component component) {
 		
 	}
 
-	public final void onRefresh(Component component) {
+	public final void onRightSoftKey(Component component) {
 		
 	}
 

@@ -84,13 +84,13 @@ public final class IntroScreen implements MenuListener, Stage {
 	public final void reset() {
 		
 	}
-	public final void onAttach(Component component) {
+	public final void onFire(Component component) {
 		
 	}
-	public final void onDetach(Component component) {
+	public final void onLeftSoftKey(Component component) {
 		
 	}
-	public final void onRefresh(Component component) {
+	public final void onRightSoftKey(Component component) {
 		
 	}
 }

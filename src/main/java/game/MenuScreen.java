@@ -284,12 +284,12 @@ public final class MenuScreen implements MenuListener, Stage {
         int h=menuImage.getHeight()/9;
         DrawUtil.drawImageRegion(g, menuImage, (cur%2)*w, (cur/2)*h-((cur==10||cur==11)?-3:0), w, h, 0, x,y);
     }
-    public final void onAttach(Component source) {
+    public final void onFire(Component source) {
         // Both events toggle sound the same way.
-        onDetach(source);
+        onLeftSoftKey(source);
     }
 
-    public final void onDetach(Component source) {
+    public final void onLeftSoftKey(Component source) {
         // 如果事件来源是声音菜单
         if (source == soundMenu) {
             // Only entry 0 is handled; it flips the sound flag and its label.
@@ -314,7 +314,7 @@ public final class MenuScreen implements MenuListener, Stage {
         }
     }
 
-    public final void onRefresh(Component source) {
+    public final void onRightSoftKey(Component source) {
         // 如果事件来源是声音菜单
         if (source == soundMenu) {
             // The sound menu is dropped before it is popped; a null source marks a closing dialog.

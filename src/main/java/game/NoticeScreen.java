@@ -24,13 +24,13 @@ public final class NoticeScreen implements MenuListener, Stage {
 		h = GameScreen.screenHeight;
 	}
 
-	public final void onAttach(Component item) {
+	public final void onFire(Component item) {
 	}
 
-	public final void onDetach(Component item) {
+	public final void onLeftSoftKey(Component item) {
 	}
 
-	public final void onRefresh(Component item) {
+	public final void onRightSoftKey(Component item) {
 	}
 
 	public final void step(int level) {

@@ -365,12 +365,12 @@ public final class ShopScreen implements MenuListener, Stage {
     public final void reset() {
     }
 
-    public final void onAttach(Component component) {
+    public final void onFire(Component component) {
     }
 
-    public final void onDetach(Component component) {
+    public final void onLeftSoftKey(Component component) {
     }
 
-    public final void onRefresh(Component refresh) {
+    public final void onRightSoftKey(Component refresh) {
     }
 }

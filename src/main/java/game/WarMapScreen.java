@@ -698,12 +698,12 @@ public final class WarMapScreen implements MenuListener, Stage {
     public final void reset() {
     }
 
-    public final void onAttach(Component invokerComp) {
+    public final void onFire(Component invokerComp) {
     }
 
-    public final void onDetach(Component invokerComp) {
+    public final void onLeftSoftKey(Component invokerComp) {
     }
 
-    public final void onRefresh(Component invokerComp) {
+    public final void onRightSoftKey(Component invokerComp) {
     }
 }

@@ -124,11 +124,11 @@ public abstract class Component {
          this.child.handleKey(key);
       } else if (this.listener != null) {
          if (key == 32) {
-            this.listener.onDetach(this);
+            this.listener.onLeftSoftKey(this);
          } else if (key == 64) {
-            this.listener.onRefresh(this);
+            this.listener.onRightSoftKey(this);
          } else if (key == 16) {
-            this.listener.onAttach(this);
+            this.listener.onFire(this);
          } else {
             this.onKey(key);
          }

@@ -1,10 +1,11 @@
 package unnamed;
 
 /**
- * Receives the Component on attach, detach and refresh.
+ * Receives the last open Component when fire, the left soft key or the right soft key is pressed
+ * on it.
  */
 public interface MenuListener {
-	void onAttach(Component c);
-	void onDetach(Component c);
-	void onRefresh(Component c);
+	void onFire(Component c);
+	void onLeftSoftKey(Component c);
+	void onRightSoftKey(Component c);
 }
