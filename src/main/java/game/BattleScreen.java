@@ -777,10 +777,10 @@ public final class BattleScreen implements MenuListener,Stage {
 		{
             ServerApi projectileRef = (ServerApi) this.projectiles.get(i8);
             projectileRef.update();
-            // Target 3 marks our projectiles. They fly right and hit the first living enemy once
+            // Camp 3 marks our projectiles. They fly right and hit the first living enemy once
             // past its left edge; the others fly left against our front. Types 2 and 6 take no
             // damage and are set to state 2 instead.
-            if(projectileRef.getTarget()==3)
+            if(projectileRef.getCamp()==3)
             {
             	Soldier target;
             	if(((target=front((byte)1,projectileRef.getLane()))!=null)&&(projectileRef.getX()>target.getLeft()))

@@ -449,15 +449,15 @@ public class Soldier {
     /**
      * 释放投矛兵的投矛的攻击
      */
-    public final ServerApi releaseProjectile(int baseX) {
+    public final ServerApi releaseProjectile(int lane) {
         if (type != 5) {
             return null;
         }
         if (projectile != null) {
-            ServerApi server;
-            (server = projectile).launch(baseX);
+            ServerApi arrow;
+            (arrow = projectile).launch(lane);
             projectile = null;
-            return server;
+            return arrow;
         }
         return null;
     }

@@ -27,7 +27,7 @@ public final class ServerApi {
         return lane;
     }
 
-    public final int getTarget() {
+    public final int getCamp() {
         return camp;
     }
 
