@@ -1378,9 +1378,9 @@ public final class BattleScreen implements MenuListener,Stage {
 		while(k<ourUnit.size())
 		{
 			Soldier soldier=(Soldier)ourUnit.get(k);
-			if(soldier.isAttacking())
+			if(soldier.isDead())
 			{
-				// Soldiers reporting isAttacking are dropped from the lane here, before update.
+				// Soldiers reporting isDead are dropped from the lane here, before update.
 				ourUnit.removeAt(k);
 				continue;
 			}
@@ -1409,7 +1409,7 @@ public final class BattleScreen implements MenuListener,Stage {
 	//处理线路交战并推动士兵前进
 	private void advanceLane(int i, ObjectList[] units, int step, int unused) {
 		int free;
-		// While battle[i] is set, the lane stays locked as long as any soldier reports isMoving,
+		// While battle[i] is set, the lane stays locked as long as any soldier reports isFighting,
 		// except type 5 soldiers not at the front. Once none does, the flag clears and contact is
 		// tested again.
 		check: {
@@ -1418,7 +1418,7 @@ public final class BattleScreen implements MenuListener,Stage {
 				for(int k=0;k<this.ourUnit[i].size();k++) 
 				{
 					Soldier soldier=(Soldier)this.ourUnit[i].get(k);
-					if(soldier.isMoving()&&(soldier.getType()!=5||k<=0))
+					if(soldier.isFighting()&&(soldier.getType()!=5||k<=0))
 					{
 						free=0;
 						break check;
@@ -1427,7 +1427,7 @@ public final class BattleScreen implements MenuListener,Stage {
 				for(int k=0;k<this.enemyUnit[i].size();k++) 
 				{
 					Soldier soldier=(Soldier)this.enemyUnit[i].get(k);
-					if(soldier.isMoving()&&(soldier.getType()!=5||k<=0))
+					if(soldier.isFighting()&&(soldier.getType()!=5||k<=0))
 					{
 						free=0;
 						break check;
@@ -1437,20 +1437,20 @@ public final class BattleScreen implements MenuListener,Stage {
 			}
 			Soldier f1=front((byte)0, i);
 			Soldier f=front((byte)1, i);
-			// Fronts within 6 px are in contact. Guard, backup (type 8), type 7 and type 6 rules
+			// Fronts within 6 px are in contact. Kill, persuade (type 8), type 7 and type 6 rules
 			// are tried in that order before a plain mutual attack.
 			if(f1!=null&&f!=null&&f1.getRight()+6>=f.getLeft())
 			{
-				if(f1.canGuard(f))
-					f1.setGuardTarget(f);
-				else if(f.canGuard(f1))
-					f.setGuardTarget(f1);
+				if(f1.canKill(f))
+					f1.setKillTarget(f);
+				else if(f.canKill(f1))
+					f.setKillTarget(f1);
 				else if((f1.getType()!=6)&&(f.getType()!=6 ))
 				{
-					if(f1.getType()==8&&f1.canBackup(f))
-						f1.setBackupTarget(f);
-					else if(f.getType()==8&&f.canBackup(f1))
-						f.setBackupTarget(f1);
+					if(f1.getType()==8&&f1.canPersuade(f))
+						f1.setPersuadeTarget(f);
+					else if(f.getType()==8&&f.canPersuade(f1))
+						f.setPersuadeTarget(f1);
 					else{
 						f1.startAttack(f);
 						f.startAttack(f1);
@@ -1462,10 +1462,10 @@ public final class BattleScreen implements MenuListener,Stage {
 				}else if(f.getType()==7)
 				{
 					f1.setState(2, true);
-				}else if(f1.getType()==6&&f.getType()!=6&&f1.isFinished())
+				}else if(f1.getType()==6&&f.getType()!=6&&f1.isDefused())
 				{
 					f.startAttack(f1);
-				}else if(f.getType()==6&&f1.getType()!=6&&f.isFinished())
+				}else if(f.getType()==6&&f1.getType()!=6&&f.isDefused())
 				{
 					f1.startAttack(f);
 				}else 
@@ -1635,7 +1635,7 @@ public final class BattleScreen implements MenuListener,Stage {
 			case 9:
 			    return soldier.getCost()*80/100;
 			case 6:
-			    soldier.markFinished();
+			    soldier.defuse();
 		        return 0;
 		    case 7:
 			    return soldier.getCost()*150/100;

@@ -26,7 +26,7 @@ public class Soldier {
     private Soldier target;
     private Soldier linkedUnit;
     private byte[] killTypes;
-    private byte[] counterTypes;
+    private byte[] persuadeTypes;
     private byte type;
     private byte camp;
     private int frame;
@@ -42,7 +42,7 @@ public class Soldier {
     private int[] bonusHealth = new int[] {
         0, 130, 156, 130, 156, 104, 91, 104, 91, 156, 100
     };
-    private boolean removed;
+    private boolean defused;
 
     public Soldier(byte type, byte camp) {
         this.type = type;
@@ -105,9 +105,9 @@ public class Soldier {
 
             case 8:
                 killTypes = (new byte[0]);
-                // Only type 8 gets counterTypes; every other type leaves it null, which
-                // canBackup allows for.
-                counterTypes = (new byte[] { 1,2,3,5,6 });
+                // Only type 8 gets persuadeTypes; every other type leaves it null, which
+                // canPersuade allows for.
+                persuadeTypes = (new byte[] { 1,2,3,5,6 });
                 break;
 
             case 9:
@@ -147,18 +147,18 @@ public class Soldier {
             return;
         }
         // Bar width out of 38 px, truncated. For example 60 of 120 health gives 19 px.
-        int threshold = 38 * health / maxHealthTable[type];
+        int barWidth = 38 * health / maxHealthTable[type];
         // While jdo1 is set, only camp 3 shows a bar; otherwise every camp does.
         if (BattleScreen.jdo1 && camp == 3) {
             g.setColor(0xff00);
-            g.fillRect(posX - 18, posY - 50, threshold, 5);
+            g.fillRect(posX - 18, posY - 50, barWidth, 5);
             g.setColor(-1);
             g.drawRect(posX - 18, posY - 50, 38, 5);
             return;
         }
         if (!BattleScreen.jdo1) {
             g.setColor(0xff00);
-            g.fillRect(posX - 18, posY - 50, threshold, 5);
+            g.fillRect(posX - 18, posY - 50, barWidth, 5);
             g.setColor(-1);
             g.drawRect(posX - 18, posY - 50, 38, 5);
         }
@@ -169,7 +169,7 @@ public class Soldier {
      */
     public final void update() {
         if (target != null && state != 2 && state != 7) {
-            // A guard (state 6) finishing its animation sends its target straight into death state
+            // A killer (state 6) finishing its animation sends its target straight into death state
             // 2.
             if (sprite.isLastFrame(frame) && state == 6) {
                 setState(0, true);
@@ -245,7 +245,7 @@ public class Soldier {
      * 对手是否为友方的凶敌
      * @param target 对手
      */
-    public final boolean canGuard(Soldier target) {
+    public final boolean canKill(Soldier target) {
         for (int i = 0; i < killTypes.length; i++) {
             if (target.type == killTypes[i]) {
                 return true;
@@ -258,12 +258,12 @@ public class Soldier {
      * 对手是否为次级凶敌
      * @param target 对手
      */
-    public final boolean canBackup(Soldier target) {
-        if (counterTypes == null) {
+    public final boolean canPersuade(Soldier target) {
+        if (persuadeTypes == null) {
             return false;
         }
-        for (int i = 0; i < counterTypes.length; i++) {
-            if (target.type == counterTypes[i]) {
+        for (int i = 0; i < persuadeTypes.length; i++) {
+            if (target.type == persuadeTypes[i]) {
                 return true;
             }
         }
@@ -414,11 +414,11 @@ public class Soldier {
         }
     }
 
-    public final boolean isMoving() {
+    public final boolean isFighting() {
         return state == 1 || state == 6 || state == 4;
     }
 
-    public final boolean isAttacking() {
+    public final boolean isDead() {
         return state == 3;
     }
 
@@ -462,25 +462,25 @@ public class Soldier {
         return null;
     }
 
-    public final void setGuardTarget(Soldier target) {
+    public final void setKillTarget(Soldier target) {
         setState(6, true);
         this.target = target;
     }
 
-    public final void setBackupTarget(Soldier target) {
+    public final void setPersuadeTarget(Soldier target) {
         setState(4, true);
         linkedUnit = target;
     }
 
-    public final void markFinished() {
-        removed = true;
+    public final void defuse() {
+        defused = true;
     }
 
     /**
-     * 此兵是否已经被消灭
+     * Whether rain has defused this self-destructor.
      */
-    public final boolean isFinished() {
-        return removed;
+    public final boolean isDefused() {
+        return defused;
     }
 
     public final int getCost() {
@@ -492,32 +492,32 @@ public class Soldier {
 
     /**
      * Blocks the calling thread, polling keys every 20 ms. It returns true on key 32 or 16 and
-     * false on 64. Passing -1 for keyUp or keyDown disables that exit, and -1 for both never
+     * false on 64. Passing -1 for leftKey or rightKey disables that exit, and -1 for both never
      * returns.
      */
-    public static boolean showDialog(String text, int width, byte keyUp, byte keyDown, GameScreen parent, boolean renderNow) {
-        TextPanel screen;
-        (screen = new TextPanel(parent)).setText(text, width);
+    public static boolean showDialog(String text, int lineCount, byte leftKey, byte rightKey, GameScreen parent, boolean renderNow) {
+        TextPanel panel;
+        (panel = new TextPanel(parent)).setText(text, lineCount);
         // Shift binds looser than subtraction, so this centres vertically. For example a 320 px
         // screen and a 100 px panel give 110.
-        screen.setPosition(screen.getX(), GameScreen.getScreenHeight() - screen.getHeight2() >> 1);
-        screen.setKeyCodes(keyUp, keyDown);
-        parent.pushMenu(screen);
+        panel.setPosition(panel.getX(), GameScreen.getScreenHeight() - panel.getHeight2() >> 1);
+        panel.setKeyCodes(leftKey, rightKey);
+        parent.pushMenu(panel);
         if (renderNow) {
             parent.getScene().render(parent.getGraphics());
         }
         int key;
         while (true) {
             key = parent.getKeys();
-            if (keyUp != -1 && (key == 32 || key == 16)) {
+            if (leftKey != -1 && (key == 32 || key == 16)) {
                 parent.popMenu();
                 return true;
             }
-            if (keyDown != -1 && key == 64) {
+            if (rightKey != -1 && key == 64) {
                 parent.popMenu();
                 return false;
             }
-            screen.onKey(key);
+            panel.onKey(key);
             parent.render();
             try {
                 Thread.sleep(20L);

@@ -116,7 +116,7 @@ public class BattleTest {
 
 		// A unit that dies while a persuader works on it is not turned.
 		Soldier persuader = new Soldier((byte) 8, (byte) 3);
-		persuader.setBackupTarget(enemy);
+		persuader.setPersuadeTarget(enemy);
 		enemy.damage(enemy.getHealth(), false);
 		for (int i = 0; i < 1000 && !persuader.isIdle(); i++) {
 			persuader.update();

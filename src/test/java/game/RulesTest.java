@@ -42,8 +42,8 @@ public class RulesTest {
 			Soldier ours = soldier(a, 3);
 			for (int b = 1; b <= 10; b++) {
 				Soldier theirs = soldier(b, 2);
-				assertEquals(a + " beats " + b, listed(BEATS[a], b), ours.canGuard(theirs));
-				assertEquals(a + " persuades " + b, a == 8 && listed(persuaded, b), ours.canBackup(theirs));
+				assertEquals(a + " beats " + b, listed(BEATS[a], b), ours.canKill(theirs));
+				assertEquals(a + " persuades " + b, a == 8 && listed(persuaded, b), ours.canPersuade(theirs));
 			}
 		}
 	}
@@ -68,7 +68,7 @@ public class RulesTest {
 				Soldier soldier = soldier(type, 3);
 				assertEquals("health of " + type + " in weather " + w, health[w][type], soldier.getHealth());
 				assertEquals("damage of " + type + " in weather " + w, damage[w][type], BattleScreen.calculateDamage(soldier));
-				assertEquals("rain ends the self-destructor", w == 2 && type == 6, soldier.isFinished());
+				assertEquals("rain ends the self-destructor", w == 2 && type == 6, soldier.isDefused());
 			}
 		}
 	}
