@@ -31,23 +31,23 @@ public final class BattleScreen implements MenuListener,Stage {
     private Graphics g;				//g游戏画面的画笔对象，各类绘图信息都由它负责
 
     private int phase = 1;//游戏阶段
-    private int moving; //是否已进入选择出兵线路状态
+    private int choosingLane; //是否已进入选择出兵线路状态
     private byte marchState = 0;
     private boolean paused; //游戏暂停
     private int selectedLane; //我方选择的出兵线路
 	private ObjectList[] ourUnit = { new ObjectList(), new ObjectList(), new ObjectList() };//我方
 	private ObjectList[] enemyUnit = { new ObjectList(), new ObjectList(), new ObjectList() };//敌方
     private int unitX;//我方出兵横坐标
-    private int wl;//敌方出兵横坐标
+    private int enemyX;//敌方出兵横坐标
     private int[] lanes;//战斗行
-    private int keys;
-	private byte[] battle= new  byte [3];//各线路是否正在交战
+    private int lastKey;
+	private byte[] fighting= new  byte [3];//各线路是否正在交战
 
-	private long enemy;//敌人下次出兵时间
-	private int timeFor=1440;//我方出兵冷却
-    private int dwTick=330;//敌人出兵冷却
+	private long nextWaveTime;//敌人下次出兵时间
+	private int spawnCooldown=1440;//我方出兵冷却
+    private int enemyCooldown=330;//敌人出兵冷却
 	
-    private int swordTimer=8; //防御条每格宽度
+    private int contestStep=8; //防御条每格宽度
 
     private int contest;//防御值差
 
@@ -55,24 +55,24 @@ public final class BattleScreen implements MenuListener,Stage {
     /**
      * Static because the static calculateDamage and applyEffect read it.
      */
-    private static Drawable effects; //全场效果
-    private ObjectList skill;//技能
+    private static Drawable weather; //全场效果
+    private ObjectList activeSkills;//技能
 	
-	private BaseView Action ;//技能
-	private BaseView Action1;
-	private BaseView Action2;
+	private BaseView skillView ;//技能
+	private BaseView skillView1;
+	private BaseView skillView2;
 	/**
 	 * Static, so energy carries between battles. It is reset to 0 only when a battle ends or the
 	 * player quits.
 	 */
-	private static int sword;//气势
+	private static int energy;//气势
 	private int frame;//帧
-	public static String[] arm;//兵种
-    public static int[] arm_coin;//我方可使用的兵种
-	private byte buy;//当前选中的兵种
+	public static String[] ourTypeNames;//兵种
+    public static int[] ourTypes;//我方可使用的兵种
+	private byte selectedType;//当前选中的兵种
     private int typeIndex;//当前选中兵种的序号
-	private int[] arms;//敌方兵种
-	private String[] armNames;//敌方兵种名称
+	private int[] enemyTypes;//敌方兵种
+	private String[] enemyTypeNames;//敌方兵种名称
 	private Image swordSheet;
 	private Image swordEmpty;
 	private Image swordFull;
@@ -99,7 +99,7 @@ public final class BattleScreen implements MenuListener,Stage {
     private int cityIndex;
 	private Image scrollBar;
 	private Image blackMask;
-    public static int []hudState={-1,-1,-1,-1,-1};
+    public static int []battleResult={-1,-1,-1,-1,-1};
     private Image[] unitSprites;
 	private short[][] unitFrames;
     private Image skillSprite;
@@ -120,17 +120,17 @@ public final class BattleScreen implements MenuListener,Stage {
     private int tutorialMode;
     private int[] defaultOwners;//全部城池统一后重置的归属
     private Image foreground;
-	public static boolean jdo1=false;
+	public static boolean ownsNineCities=false;
     private ObjectList ownedCities;
-	public static boolean jj=false;
-	private static boolean jdo=false;
+	public static boolean ownsThreeCities=false;
+	private static boolean ownsSixCities=false;
 	private int spawnSpeed;
 
 	public BattleScreen() {
 		byte[] defaultTypes = { 1, 2, 3, 4 };
-		skill = new ObjectList();
-		arms = new int[4];
-		armNames = new String[4];
+		activeSkills = new ObjectList();
+		enemyTypes = new int[4];
+		enemyTypeNames = new String[4];
 		rowStep = 45;
 		blockedLane = 3;
 		menuItems=new String[] { "游戏设置", "退出游戏"};
@@ -163,7 +163,7 @@ public final class BattleScreen implements MenuListener,Stage {
 		unitX = 3;
 		// Enemy x sits 3 px in from two 59 px widths off the right edge. 59 is the width of the
 		// black side bars painted at the end of render. For w = 240 this is 119.
-		wl = (w - 3 - 59 - 59);
+		enemyX = (w - 3 - 59 - 59);
 		int[] rows = new int[3];
 		rows[2] = h - 30;
 		lanes = rows;
@@ -191,48 +191,48 @@ public final class BattleScreen implements MenuListener,Stage {
 		selectFrame = DrawUtil.loadImage("/sword/select3.png");
         
         // Cleared so a field effect from the previous battle does not carry over.
-        effects=null;
-		buy = (byte) arm_coin[0];
+        weather=null;
+		selectedType = (byte) ourTypes[0];
         for(int i=0; i<4; i++)
         {
-        	arms[i] = DrawUtil.randomInt(9) + 1;//随机选兵种 
+        	enemyTypes[i] = DrawUtil.randomInt(9) + 1;//随机选兵种 
         	if( i != 0 )
         	for(int j=0; j<i; j++)//防止选重复兵种
         	{
-        		if(arms[i] == arms[j] )
+        		if(enemyTypes[i] == enemyTypes[j] )
         			i--; 
         	}
         }
         for(int i=0; i<4; i++)
         {
-        	switch (arms[i])
+        	switch (enemyTypes[i])
         	{
         	 case 1:
-        	 armNames[i] ="骑兵";
+        	 enemyTypeNames[i] ="骑兵";
         	 break;
         	 case 2:
-        	 armNames[i] = "大剑";
+        	 enemyTypeNames[i] = "大剑";
         	 break;
         	 case 3:
-         	 armNames[i] ="枪兵";
+         	 enemyTypeNames[i] ="枪兵";
          	 break;
         	 case 4:
-        	  armNames[i] ="盾牌";
+        	  enemyTypeNames[i] ="盾牌";
         	  break;
         	 case 5:
-        	  armNames[i] = "弓箭";
+        	  enemyTypeNames[i] = "弓箭";
         	  break;
         	 case 6:
-        	  armNames[i] = "自爆";
+        	  enemyTypeNames[i] = "自爆";
         	  break;
         	 case 7:
-        	  armNames[i] = "刺客";
+        	  enemyTypeNames[i] = "刺客";
         	  break;
         	 case 8:
-         	  armNames[i] = "说客";
+         	  enemyTypeNames[i] = "说客";
          	  break;
         	 case 9:
-        	  armNames[i] ="疯牛";
+        	  enemyTypeNames[i] ="疯牛";
         	  break;
         	 default:
         	  break;
@@ -274,8 +274,8 @@ public final class BattleScreen implements MenuListener,Stage {
             default:
               break;
           }
-    hudState[0]=playerId;
-    hudState[1]=cityIndex;
+    battleResult[0]=playerId;
+    battleResult[1]=cityIndex;
 	String[] unitNames = { "80" };
 	unitSprites = new Image[unitNames.length];
 	unitFrames = new short[unitNames.length][];
@@ -294,8 +294,9 @@ public final class BattleScreen implements MenuListener,Stage {
 	{
 		 tutorialMode=1;
 	}
-	// Counts cities owned by the player. At 3, 6 and 9 this sets jj, shortens the random enemy
-	// wave delay (jdo), and lowers the enemy cooldown to 300 (jdo1).
+	// Counts cities owned by the player. At 3, 6 and 9 this sets ownsThreeCities, shortens the
+	// random enemy wave delay (ownsSixCities), and lowers the enemy cooldown to 300
+	// (ownsNineCities).
 	for(int i =0; i <12; i++)
 	{
 		if(playerId == WarMapScreen.cityOwners[i])
@@ -306,21 +307,21 @@ public final class BattleScreen implements MenuListener,Stage {
 	
     if(ownedCities.size()>=3)
     {
-    	jj=true;
+    	ownsThreeCities=true;
     }
-    else{jj=false;}
+    else{ownsThreeCities=false;}
     if(ownedCities.size()>=6)
     {
-    	jdo=true;
+    	ownsSixCities=true;
     }
-    else{jdo=false;}
+    else{ownsSixCities=false;}
     if(ownedCities.size()>=9)
     {
-    	jdo1=true;
-    	this.dwTick=300;
+    	ownsNineCities=true;
+    	this.enemyCooldown=300;
     }
-    else{jdo1=false;
-     this.dwTick=330;
+    else{ownsNineCities=false;
+     this.enemyCooldown=330;
     }
     
     new SmsOrderCanvas(this.canvas.getMidlet());
@@ -365,7 +366,7 @@ public final class BattleScreen implements MenuListener,Stage {
 		    		 try {
                         Thread.sleep(3000L);
 		    			 canvas.requestScene((byte)8);
-		    			 sword=0;
+		    			 energy=0;
 		    			 WarMapScreen.attackOrder.clear();
 		    			 MenuScreen.newGame=true;
 		    			SoundPlayer.play("/background.mid", -1);
@@ -398,72 +399,72 @@ public final class BattleScreen implements MenuListener,Stage {
 									WarMapScreen.cityOwners[i] = defaultOwners[i];
 								}
 								this.canvas.requestScene((byte)9);
-								hudState[0] = -1;
+								battleResult[0] = -1;
 								MenuScreen.newGame = true;
 							}
 							else {
 								this.canvas.requestScene((byte)5);
 								MenuScreen.newGame = false;
 							}
-						sword = 0;
+						energy = 0;
 			            SoundPlayer.play("/background.mid",-1);
 			            return;
                 	}catch(Exception localException_1){return;} }
 				
 				switch (phase) {
 				case 1://士兵前进
-					// Keys are edge-triggered: a code acts once and acts again only after keys
+					// Keys are edge-triggered: a code acts once and acts again only after lastKey
 					// changes.
-					if (keys != key) {
+					if (lastKey != key) {
 				     // Codes 42, 48 and 35 (*, 0, #) fire skillIds[0], [1] and [2]. Codes 32 and
 				     // 64 open the pause menu and the settings menu.
 				     switch (key)
 					 {
 							case 1://Canvas.KEY_NUM2
-								if (moving ==1 && selectedLane > 0) selectedLane--;
+								if (choosingLane ==1 && selectedLane > 0) selectedLane--;
 								break;
 							case 2://Canvas.KEY_NUM8
-								if (moving ==1 && selectedLane < 2) selectedLane++;
+								if (choosingLane ==1 && selectedLane < 2) selectedLane++;
 								break;
 					    	case 4://Canvas.KEY_NUM4
 								if (typeIndex > 0)
 								{
-									typeIndex--; buy = (byte) arm_coin[typeIndex];
+									typeIndex--; selectedType = (byte) ourTypes[typeIndex];
 									//切换兵种重置出兵冷却
-									this.timeFor = 1440;
+									this.spawnCooldown = 1440;
 									break;
 								}
-								buy = (byte) arm_coin[typeIndex];
+								selectedType = (byte) ourTypes[typeIndex];
 								break;
 							case 8://Canvas.KEY_NUM6
 								if (typeIndex < 3)
 								{
-									typeIndex++; buy = (byte) arm_coin[typeIndex];
-                                    this.timeFor = 1440;
+									typeIndex++; selectedType = (byte) ourTypes[typeIndex];
+                                    this.spawnCooldown = 1440;
                                     break;
 								}
-							    buy = (byte) arm_coin[typeIndex];
+							    selectedType = (byte) ourTypes[typeIndex];
 								break;
 							case 16:
-								switch(moving){
+								switch(choosingLane){
 								case 0:
-                                    moving=1; 
+                                    choosingLane=1; 
                                     break;
 								case 1:
 									{
 									Soldier last=back((byte)0, selectedLane);
 									Soldier enemyFront=front((byte)1, selectedLane);
 									//出兵口被占或出兵冷却未满1/5时不能出兵
-									if(last!=null&&last.getLeft()<=16||enemyFront!=null&&enemyFront.getLeft()<=8||timeFor >= 1152)
+									if(last!=null&&last.getLeft()<=16||enemyFront!=null&&enemyFront.getLeft()<=8||spawnCooldown >= 1152)
 										break;
-									Soldier soldier = new Soldier(buy, (byte) 3);
+									Soldier soldier = new Soldier(selectedType, (byte) 3);
 									soldier.setPosition(unitX, lanes[selectedLane]);
-									// timeFor>>2 runs from 0 to 360, so health scales with the
-									// spent cooldown. At timeFor 1152 a soldier gets 72/360 (20%)
+									// spawnCooldown>>2 runs from 0 to 360, so health scales with the
+									// spent cooldown. At spawnCooldown 1152 a soldier gets 72/360 (20%)
 									// of full health, and at 0 it gets all of it.
-									soldier.setHealth(soldier.getHealth() * (360 - (timeFor >> 2))/360);
+									soldier.setHealth(soldier.getHealth() * (360 - (spawnCooldown >> 2))/360);
 									ourUnit[selectedLane].add(soldier);
-									timeFor=1440;
+									spawnCooldown=1440;
 									break;
 									}
 								default:
@@ -477,7 +478,7 @@ public final class BattleScreen implements MenuListener,Stage {
 		    					this.menuCursor = 0;
 		     					this.submenuCursor = 0;
 		    					this.canvas.clearKeys();
-		    					keys = key;
+		    					lastKey = key;
 								break;
 					    	case 35:
 				                 if (skillIds.length >= 3) {
@@ -507,17 +508,17 @@ public final class BattleScreen implements MenuListener,Stage {
 		    					this.submenuCursor = 0;
 		    					this.submenuOpen = false;
 		    					this.canvas.clearKeys();
-		    					keys = key;
+		    					lastKey = key;
 								break;
 							default:
 								break;
 					    }
-						keys = key;
+						lastKey = key;
 					}
 					break;
 					
 				case 2://选择技能目标
-                    if (keys != key) {
+                    if (lastKey != key) {
                         switch (key)
 						{
 						case 1:
@@ -552,42 +553,42 @@ public final class BattleScreen implements MenuListener,Stage {
 							switch (skillType)
 							{
 							case 1:
-								if(sword<100){
+								if(energy<100){
 									System.out.println("1技能气力不足");
 								} else {
-									sword -= 100;
-									Action = new SweepEffect(enemyUnit);
-									Action.handleTap(columnX + 17, 0);
-									skill.add(Action);
+									energy -= 100;
+									skillView = new SweepEffect(enemyUnit);
+									skillView.handleTap(columnX + 17, 0);
+									activeSkills.add(skillView);
 								}
 								phase = 1;
 		                        break;
 							case 4:
-								if(sword<100){
+								if(energy<100){
 									System.out.println("4技能气力不足");
 								} else {
-									sword -= 100;
-									Action = new SweepEffect2(enemyUnit);
-									Action.handleTap(0, rowY);
-									skill.add(Action);
+									energy -= 100;
+									skillView = new SweepEffect2(enemyUnit);
+									skillView.handleTap(0, rowY);
+									activeSkills.add(skillView);
 								}
 								phase = 1;
 		                        break;
 	                        case 6:
 					            phase = 1;
-					    	    if(sword<300){
+					    	    if(energy<300){
 					    	    	System.out.println("6技能气力不足");
 					             } else {
-					             sword -=300;
-						         Action = new EffectLayer(enemyUnit, ourUnit);
-                                 Action1 = new EffectLayer(enemyUnit, ourUnit);
-                                 Action2 = new EffectLayer(enemyUnit, ourUnit);
-                                 Action.handleTap(60, rowY);
-                                 Action1.handleTap(110, rowY);
-                                 Action2.handleTap(160, rowY);
-		                         skill.add(Action);
-						         skill.add(Action1);
-						         skill.add(Action2);
+					             energy -=300;
+						         skillView = new EffectLayer(enemyUnit, ourUnit);
+                                 skillView1 = new EffectLayer(enemyUnit, ourUnit);
+                                 skillView2 = new EffectLayer(enemyUnit, ourUnit);
+                                 skillView.handleTap(60, rowY);
+                                 skillView1.handleTap(110, rowY);
+                                 skillView2.handleTap(160, rowY);
+		                         activeSkills.add(skillView);
+						         activeSkills.add(skillView1);
+						         activeSkills.add(skillView2);
 					            //该线路敌人不再出兵
 					            if (rowY == 110) {
 					            	blockedLane = 0;
@@ -603,46 +604,46 @@ public final class BattleScreen implements MenuListener,Stage {
 					             }
 					        break;
 					    case 7:
-                            if(sword<100){
+                            if(energy<100){
                             	System.out.println("7技能气力不足");
                             } else {
-					       sword -=100;
-					       if(targetY==110){ Action = new FlashEffect(0);}
-					       else if(targetY==155){ Action = new FlashEffect(1);}
-					       else if(targetY==200){ Action = new FlashEffect(2);}
-					       Action.handleTap(targetX, targetY + 15);
-						   skill.add(Action);
+					       energy -=100;
+					       if(targetY==110){ skillView = new FlashEffect(0);}
+					       else if(targetY==155){ skillView = new FlashEffect(1);}
+					       else if(targetY==200){ skillView = new FlashEffect(2);}
+					       skillView.handleTap(targetX, targetY + 15);
+						   activeSkills.add(skillView);
                             }
                             phase = 1;
 	  				    break;
                         case 8:
-                            if(sword<200){
+                            if(energy<200){
                             	System.out.println("8技能气力不足");
 				    		} else {
-				    		sword -=200;
-				    		Action = null;
+				    		energy -=200;
+				    		skillView = null;
 				    		// columnY can only be 80 or 125, since it starts at 80 and moves by 45
-				    		// clamped to 80..125. So one of these branches always assigns Action
+				    		// clamped to 80..125. So one of these branches always assigns skillView
 				    		// before setPosition.
 				    		if(columnY==80)
 				    		{
-					           Action = new FlashEffect(-3);
+					           skillView = new FlashEffect(-3);
 				            }
 				            else if(columnY==125)
 				            {
-					           Action = new FlashEffect(-1);
+					           skillView = new FlashEffect(-1);
 				            }
-				            Action.handleTap(columnX, columnY);
-                            skill.add(Action);
+				            skillView.handleTap(columnX, columnY);
+                            activeSkills.add(skillView);
 				    		}
 				    		phase = 1;
 	                        break;
 					     case 13:
-					        if(sword<100)
+					        if(energy<100)
 				            {
 				            	System.out.println("13技能气力不足");
 				            } else {
-					        sword -= 100;
+					        energy -= 100;
 					        // rowY is always 110, 155 or 200, so lane is set by one of these
 					        // branches.
 					        int lane = 0;
@@ -657,11 +658,11 @@ public final class BattleScreen implements MenuListener,Stage {
 				            phase = 1;
 					        break;
 				         case 14:
-					        if(sword<200)
+					        if(energy<200)
 				            {
 				            	System.out.println("14技能气力不足");
 				            } else {
-							sword -= 200;
+							energy -= 200;
 					        int lane = 0;
 					        if(rowY==110) lane=0;
 					        else if(rowY==155) lane=1;
@@ -674,11 +675,11 @@ public final class BattleScreen implements MenuListener,Stage {
 				            phase = 1;
 					        break;
 					     case 15:
-					        if (sword <300)
+					        if (energy <300)
 					        {
 					        	System.out.println("15技能气力不足");
 					        } else {
-					        sword -= 300;
+					        energy -= 300;
 					        int lane = 0;
 					        if(rowY==110) lane=0;
 					        else if(rowY==155) lane=1;
@@ -697,7 +698,7 @@ public final class BattleScreen implements MenuListener,Stage {
 						default:
 							break;
 						}
-						keys = key;
+						lastKey = key;
 					}
 					break;
 				default:
@@ -707,7 +708,7 @@ public final class BattleScreen implements MenuListener,Stage {
 		//==帧过渡
 		if (frame++ == 50) 
 		{
-			if(sword < 300)sword++;//每秒气值
+			if(energy < 300)energy++;//每秒气值
 			frame = 0;
 			if (tutorialMode == 1){
 				tutorialTimer++;
@@ -722,20 +723,20 @@ public final class BattleScreen implements MenuListener,Stage {
 			MenuScreen.newGame = true;
 			tip = 5;
 		}
-		if (timeFor > 0) {
+		if (spawnCooldown > 0) {
 			// With spawnSpeed 4 a full cooldown of 1440 drains in 360 calls; with 5 it drains in
 			// 288.
-			timeFor -= spawnSpeed;
-			if (timeFor < 0) timeFor = 0;
+			spawnCooldown -= spawnSpeed;
+			if (spawnCooldown < 0) spawnCooldown = 0;
 		}
-		if (dwTick > 0) dwTick--;
+		if (enemyCooldown > 0) enemyCooldown--;
 		
 		//敌人出兵
 		long now;
-		// Enemy waves come no sooner than 2000 ms after the time stored in enemy. Because enemy is
-		// set up to 3000 ms (1950 with six cities) past the spawn, the gap between waves is about
-		// 2000 to 5000 ms.
-		if((now = System.currentTimeMillis()) - enemy > 2000L)
+		// Enemy waves come no sooner than 2000 ms after nextWaveTime. Because nextWaveTime is set
+		// up to 3000 ms (1950 with six cities) past the spawn, the gap between waves is about 2000
+		// to 5000 ms.
+		if((now = System.currentTimeMillis()) - nextWaveTime > 2000L)
 		{
 			int wave;
 			// This rerolls until the lane differs from blockedLane. The initial 3 lies outside
@@ -747,22 +748,22 @@ public final class BattleScreen implements MenuListener,Stage {
 			Soldier ourFront = front((byte)0, wave);
 			if ((last == null || last.getRight() < w - 16) && (ourFront == null || ourFront.getRight() < w - 8))
 			{
-				Soldier soldier = new Soldier((byte) arms[DrawUtil.randomInt(4)], (byte) 2);
-	        	soldier.setPosition(wl, this.lanes[wave]);
-	        	// dwTick counts down one per call from 330 (300 with nine cities), so an enemy
-	        	// spawned soon after the last one is weak. At dwTick 330 it gets 30/360 of its
+				Soldier soldier = new Soldier((byte) enemyTypes[DrawUtil.randomInt(4)], (byte) 2);
+	        	soldier.setPosition(enemyX, this.lanes[wave]);
+	        	// enemyCooldown counts down one per call from 330 (300 with nine cities), so an enemy
+	        	// spawned soon after the last one is weak. At enemyCooldown 330 it gets 30/360 of its
 	        	// health, and never less than 5.
-	        	int n = soldier.getHealth() * (360 - this.dwTick) / 360;
+	        	int n = soldier.getHealth() * (360 - this.enemyCooldown) / 360;
 				soldier.setHealth(n < 5 ? 5 : n);//新兵体力按出兵冷却而定
-				this.dwTick =330;
-				if(jdo1)this.dwTick =300;
+				this.enemyCooldown =330;
+				if(ownsNineCities)this.enemyCooldown =300;
 				enemyUnit[wave].add(soldier);
-				enemy=now+DrawUtil.randomInt(3000);
-				if(jdo)enemy=now+DrawUtil.randomInt(1950);
+				nextWaveTime=now+DrawUtil.randomInt(3000);
+				if(ownsSixCities)nextWaveTime=now+DrawUtil.randomInt(1950);
 			}						 
 	 	}
 		
-		for (int i=0; i<battle.length; i++)
+		for (int i=0; i<fighting.length; i++)
 		{
 			advanceLane(i, ourUnit, 1, 0);
 			advanceLane(i, enemyUnit, -1, 0);
@@ -815,11 +816,11 @@ public final class BattleScreen implements MenuListener,Stage {
         }
 		
 		int k = 0;
-		while (k < this.skill.size()) {
-			BaseView baseview = (BaseView)this.skill.get(k);
+		while (k < this.activeSkills.size()) {
+			BaseView baseview = (BaseView)this.activeSkills.get(k);
 			baseview.update();
 			if (baseview.isFinished()) {
-				this.skill.removeAt(k);
+				this.activeSkills.removeAt(k);
 				continue;
 			}
 			k++;
@@ -841,7 +842,7 @@ public final class BattleScreen implements MenuListener,Stage {
             render(g);
             return;
 		}
-		key(key);
+		menuKey(key);
 	}
 	
 	public final void render(Graphics g) {
@@ -856,9 +857,9 @@ public final class BattleScreen implements MenuListener,Stage {
      
 	    g.drawImage(background, 0, 0, 0);
         
-		for (int i = 0; i < this.skill.size(); i++) //将所有特技画出
+		for (int i = 0; i < this.activeSkills.size(); i++) //将所有特技画出
 		{
-         BaseView b3=(BaseView)this.skill.get(i);
+         BaseView b3=(BaseView)this.activeSkills.get(i);
           b3.paint(g);
 		}
 		for(int i=0;i<ourUnit.length;i++)
@@ -872,18 +873,18 @@ public final class BattleScreen implements MenuListener,Stage {
 		ServerApi p = (ServerApi)this.projectiles.get( i );
 		p.draw(g);
 	}
-	if(effects != null)
+	if(weather != null)
 	{
-		effects.draw(g);
+		weather.draw(g);
 	}
 
 	for(int i=0; i<4; i++)
 	{
-        Sprite.drawFrame(g, 2+i*18, 42, unitSprites[0], arm_coin[i] - 1, unitFrames[0], 0, 1);
+        Sprite.drawFrame(g, 2+i*18, 42, unitSprites[0], ourTypes[i] - 1, unitFrames[0], 0, 1);
     }
 	for(int i=0; i<4; i++)
        {
-        Sprite.drawFrame(g, w -77 -59 - i*18 , 42, unitSprites[0], arms[i] - 1, unitFrames[0], 1, 1);
+        Sprite.drawFrame(g, w -77 -59 - i*18 , 42, unitSprites[0], enemyTypes[i] - 1, unitFrames[0], 1, 1);
            }
 	for(int i=0; i<4; i++)
        {
@@ -895,7 +896,7 @@ public final class BattleScreen implements MenuListener,Stage {
           }
        }
 	  
-	  if(moving==1)
+	  if(choosingLane==1)
 	  {
 	     g.drawImage(laneSign, unitX, lanes[selectedLane]-10, Graphics.TOP|Graphics.LEFT);
 	  }
@@ -908,19 +909,19 @@ public final class BattleScreen implements MenuListener,Stage {
 		//防御条
 		g.setColor(255,0,0);
 		// The red/blue boundary starts at the middle of the playfield (w minus the two 59 px bars)
-		// and shifts 8 px (swordTimer) per point of contest.
-		g.fillRect(0, 0, (w - 118 >> 1) + swordTimer *contest , 20);
+		// and shifts 8 px (contestStep) per point of contest.
+		g.fillRect(0, 0, (w - 118 >> 1) + contestStep *contest , 20);
 		g.setColor(0,0,255);
-		g.fillRect((w - 118 >> 1) + swordTimer * contest, 0, (w >> 1) - 59 - swordTimer * contest, 20);
+		g.fillRect((w - 118 >> 1) + contestStep * contest, 0, (w >> 1) - 59 - contestStep * contest, 20);
 		g.drawImage(bloodBar, 0, 0, Graphics.TOP|Graphics.LEFT);
 		
 		g.setColor( 255, 255, 0 );
 		g.setColor( 255, 0, 0 );
 		g.fillArc(1, h - 27, 24, 24, 0, 360);
 		g.setColor( 255, 255, 255 );
-		// The arc extent is timeFor>>2 degrees: 360 right after a spawn, down to 0 when fully
+		// The arc extent is spawnCooldown>>2 degrees: 360 right after a spawn, down to 0 when fully
 		// recharged.
-		g.fillArc(1, h - 27, 24, 24, 90, timeFor>>2);
+		g.fillArc(1, h - 27, 24, 24, 90, spawnCooldown>>2);
 		g.drawImage(timeDial, 0, h - timeDial.getHeight(), Graphics.TOP|Graphics.LEFT);
 
 		for(int i=0; i<skillIds.length; i++)
@@ -943,7 +944,7 @@ public final class BattleScreen implements MenuListener,Stage {
 		g.drawImage(swordEmpty, w -swordEmpty.getWidth() -118, h, Graphics.LEFT|Graphics.BOTTOM);
 
 		//气力：每100为一把剑
-		int rest = sword;
+		int rest = energy;
 		int x1 = w - swordFull.getWidth()*3 - 118;
 	    // One full sword is drawn per 100 energy, then the remainder as a partial width. 250 gives
 	    // two full swords and half of the third.
@@ -982,9 +983,9 @@ public final class BattleScreen implements MenuListener,Stage {
 		DrawUtil.drawTiledFrame(g, 0, 100, w - 118, 50, scrollBar, 30, 24);//提示板
         g.drawString("战斗失败",w -118 >> 1, 130, 17|16);
        }	
-      	hudState[2]=2;
-		hudState[3]=2;
-		hudState[4]=1;
+      	battleResult[2]=2;
+		battleResult[3]=2;
+		battleResult[4]=1;
 		battleEnd = 1;
 	}
 	else 
@@ -1010,9 +1011,9 @@ public final class BattleScreen implements MenuListener,Stage {
 					   DrawUtil.drawTiledFrame(g, 0, 100, w - 118, 50, scrollBar, 30, 24);//提示板
 		                   g.drawString("战斗胜利",w -118 >> 1, 130, 17|16);
                           }
-						hudState[2]=1;
-			            hudState[3]=2;
-				        hudState[4]=1;
+						battleResult[2]=1;
+			            battleResult[3]=2;
+				        battleResult[4]=1;
 		               battleEnd = 2;
 	}
 	
@@ -1112,7 +1113,7 @@ public final class BattleScreen implements MenuListener,Stage {
 	}
 	
 	//菜单打开时处理按键并绘制菜单
-	private void key(int key)
+	private void menuKey(int key)
 	{
 		switch(key)
 		{
@@ -1153,9 +1154,9 @@ public final class BattleScreen implements MenuListener,Stage {
 			if(submenuOpen&&menuCursor==1&&submenuCursor==0)
 			{
 				// Quitting leaves the battle without changing city owners and resets energy.
-				hudState[0]=-1;
+				battleResult[0]=-1;
 				canvas.requestScene((byte)2);
-			    sword=0;
+			    energy=0;
 			    break;
 			}
 			if(submenuOpen&&menuCursor==1&&submenuCursor==1)
@@ -1175,8 +1176,7 @@ public final class BattleScreen implements MenuListener,Stage {
 			break;
 		}
 		canvas.clearKeys();
-		keys=key; 
-		Graphics g=this.g;
+		lastKey=key; 
     if(this.menuOpen&&this.menuKind==1)
 	 {
 		 for(int x=0;x<w;x+=blackMask.getWidth())
@@ -1253,54 +1253,53 @@ public final class BattleScreen implements MenuListener,Stage {
 		}catch(InterruptedException e){e.printStackTrace();}	
 	}	
     
-    private void fire(int lane) //发动技能
+    private void fire(int skillId) //发动技能
 	{
-		// The argument is a skill id. Ids 1, 4, 6, 7, 8, 13, 14 and 15 only switch to target
-		// selection (phase 2) and are charged on confirm. The other ids charge sword here and act
-		// at once.
-		switch(lane)
+		// Ids 1, 4, 6, 7, 8, 13, 14 and 15 only switch to target selection (phase 2) and are
+		// charged on confirm. The other ids charge energy here and act at once.
+		switch(skillId)
 		{
 		case 1:
 		     skillType=1;
 		     phase=2;
 		     return;
 		case 2:
-		     if(sword<200)
+		     if(energy<200)
 			 {
 		    	 System.out.println("2技能气力不足");
 				 return;
 			 }
-		     sword-=200;
-		     Action=new SparkleGroup(enemyUnit);
+		     energy-=200;
+		     skillView=new SparkleGroup(enemyUnit);
 		     skillType=2;
-			 skill.add(Action);
+			 activeSkills.add(skillView);
 			 return;
 		case 3:
-		     if(sword<300)
+		     if(energy<300)
 				{
 		    	 System.out.println("3技能气力不足");
 				 return;
 				}
-				sword-=300;
-			    Action=new FadeEffect(enemyUnit);
+				energy-=300;
+			    skillView=new FadeEffect(enemyUnit);
 			    skillType=3;
-			    Action.handleTap(100, 190);
-			    skill.add(Action);
+			    skillView.handleTap(100, 190);
+			    activeSkills.add(skillView);
 			    return;
 		case 4:
 		    skillType=4;
 		    phase=2;
 		    return;
 		case 5:
-		    if(sword<200)
+		    if(energy<200)
 			{
 		    	System.out.println("5技能气力不足");
 		    	return;
 			}
-			sword-=200;
-			Action=new SparkEffect(enemyUnit);
+			energy-=200;
+			skillView=new SparkEffect(enemyUnit);
 			skillType=5;
-			skill.add(Action);
+			activeSkills.add(skillView);
 			return;
 		case 6:
 		     skillType=6;
@@ -1315,45 +1314,45 @@ public final class BattleScreen implements MenuListener,Stage {
 			 phase=2;
 			 return;
 		case 9:
-		     if(sword<100)
+		     if(energy<100)
 				{
 		    	 System.out.println("1技能气力不足");
 				 return;
 				}
-				sword-=100;
+				energy-=100;
 			    // Skills 9 to 12 replace the single shared field effect read by calculateDamage
 			    // and applyEffect; skill 12 clears it.
-			    effects=new DropEffect();
+			    weather=new DropEffect();
 			    skillType=9;
 			    return;
 		case 10:
-		     if(sword<100)
+		     if(energy<100)
 				{
 		    	 System.out.println("10技能气力不足");
 				 return;
 				}
-				sword-=100;
-				effects=new TitleEffects();
+				energy-=100;
+				weather=new TitleEffects();
 				skillType=10;
 				return;
 		case 11:
-		     if(sword<100)
+		     if(energy<100)
 				{
 		    	 System.out.println("11技能气力不足");
 				 return;
 				}
-				sword-=100;
-				effects=new BlackBackground();
+				energy-=100;
+				weather=new BlackBackground();
 				skillType=11;
 				return;
 		case 12:
-		     if(sword<100)
+		     if(energy<100)
 			{
 		    	 System.out.println("12技能气力不足");
 				 return;
 			}
-			sword-=100;
-			effects=null;
+			energy-=100;
+			weather=null;
 			skillType=12;
 			return;
 		case 13:
@@ -1409,11 +1408,11 @@ public final class BattleScreen implements MenuListener,Stage {
 	//处理线路交战并推动士兵前进
 	private void advanceLane(int i, ObjectList[] units, int step, int unused) {
 		int free;
-		// While battle[i] is set, the lane stays locked as long as any soldier reports isFighting,
+		// While fighting[i] is set, the lane stays locked as long as any soldier reports isFighting,
 		// except type 5 soldiers not at the front. Once none does, the flag clears and contact is
 		// tested again.
 		check: {
-			if(this.battle[i] != 0)
+			if(this.fighting[i] != 0)
 			{
 				for(int k=0;k<this.ourUnit[i].size();k++) 
 				{
@@ -1433,7 +1432,7 @@ public final class BattleScreen implements MenuListener,Stage {
 						break check;
 					}
 				}
-				this.battle[i] = 0; 
+				this.fighting[i] = 0; 
 			}
 			Soldier f1=front((byte)0, i);
 			Soldier f=front((byte)1, i);
@@ -1473,12 +1472,11 @@ public final class BattleScreen implements MenuListener,Stage {
 					f1.setState(f1.getType()==6?7:2, true);
 					f.setState(f.getType()==6?7:2, true);
 				}
-				battle[i]=1;
+				fighting[i]=1;
 				free=0;
 			}
 			else free=1;
 		}
-		int my=free;
 		Soldier previous=null;
 		int k=0;
 		while(k<units[i].size()) 
@@ -1487,7 +1485,7 @@ public final class BattleScreen implements MenuListener,Stage {
 			// The front soldier moves only when the lane is free. Each follower moves only when
 			// more than 50 px from the one ahead. canAdvance can hold either.
 			if(!soldier.isDying()
-					&&(k==0 ? my!=0&&canAdvance(soldier,i) : previous==null||Math.abs(previous.getX()-soldier.getX())>50&&canAdvance(soldier,i)))
+					&&(k==0 ? free!=0&&canAdvance(soldier,i) : previous==null||Math.abs(previous.getX()-soldier.getX())>50&&canAdvance(soldier,i)))
 			{
 				soldier.move(step, 0);
 			}
@@ -1516,12 +1514,12 @@ public final class BattleScreen implements MenuListener,Stage {
      */
     private boolean canAdvance( Soldier soldier, int lane )
     {
-    	for(int k=0;k<skill.size();k++)
+    	for(int k=0;k<activeSkills.size();k++)
 		{
 			BaseView view;
 			FlashEffect flashEffect;
 			int effectLane;
-			if((view=(BaseView)skill.get(k)) instanceof FlashEffect
+			if((view=(BaseView)activeSkills.get(k)) instanceof FlashEffect
 					&&((effectLane=(flashEffect=(FlashEffect)view).getLane())<0&&lane!=-effectLane-1||effectLane>=0&&lane==effectLane))
 			{
 				if(soldier.getCamp() == 2)
@@ -1597,9 +1595,9 @@ public final class BattleScreen implements MenuListener,Stage {
 	 */
 	public static void addEnergy(int k1)
 	{
-		if((sword+=k1)>300)
+		if((energy+=k1)>300)
 		{
-			sword=300;
+			energy=300;
 		}
 	}
 	
@@ -1609,11 +1607,11 @@ public final class BattleScreen implements MenuListener,Stage {
 	 */
 	public static int calculateDamage(Soldier soldier)
 	{
-		if(effects==null)
+		if(weather==null)
 		{
 			return 0;
 		}
-		if(effects instanceof TitleEffects)
+		if(weather instanceof TitleEffects)
 		{
 			switch(soldier.getType())
 			{
@@ -1624,7 +1622,7 @@ public final class BattleScreen implements MenuListener,Stage {
 			default:
 				break;
 			}
-		}else if(effects instanceof DropEffect)
+		}else if(weather instanceof DropEffect)
 		{
 			switch(soldier.getType())
 			{
@@ -1642,7 +1640,7 @@ public final class BattleScreen implements MenuListener,Stage {
 			default:
 			    break;
 			}
-		}else if(effects instanceof BlackBackground)
+		}else if(weather instanceof BlackBackground)
 		{
 			switch(soldier.getType())
 			{
@@ -1674,11 +1672,11 @@ public final class BattleScreen implements MenuListener,Stage {
 	 */
 	public static void applyEffect(Soldier soldier)
 	{
-		if(effects==null)
+		if(weather==null)
 		{
 			return;
 		}
-		if(effects instanceof TitleEffects)
+		if(weather instanceof TitleEffects)
 		{
 			switch(soldier.getType())
 			{
@@ -1694,7 +1692,7 @@ public final class BattleScreen implements MenuListener,Stage {
 			}
 			return;
 		}
-		if(effects instanceof BlackBackground)
+		if(weather instanceof BlackBackground)
 		{
 			switch(soldier.getType())
 			{

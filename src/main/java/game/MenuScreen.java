@@ -131,7 +131,7 @@ public final class MenuScreen implements MenuListener, Stage {
                             // A -1 in savedData[0] means no usable save; a new game writes it back
                             // so the load row stays inert until a save happens.
                             savedData[0] = -1;
-                            BattleScreen.hudState[0] = -1;
+                            BattleScreen.battleResult[0] = -1;
                             newGame = true; // 新游戏设置
                             canvas.requestScene((byte)7);
                             break;
@@ -141,7 +141,7 @@ public final class MenuScreen implements MenuListener, Stage {
                         	// in memory is kept.
                         	if (SlideBanner.loadRecord("zgzb_rec") != null) {
 		        				savedData = SlideBanner.loadRecord("zgzb_rec");
-		        				BattleScreen.hudState[0] = -1;
+		        				BattleScreen.battleResult[0] = -1;
 		        			}
                             if (savedData[0] != -1) {
                                 newGame = false; // 旧游戏设置

@@ -153,11 +153,11 @@ public final class ShopScreen implements MenuListener, Stage {
             if (teamFull) {
                 // Passes the selectedSlots array itself, not a copy. This block runs on every call
                 // while all four slots are filled.
-                BattleScreen.arm_coin = selectedSlots;
-                BattleScreen.arm = new String[selectedSlots.length];
+                BattleScreen.ourTypes = selectedSlots;
+                BattleScreen.ourTypeNames = new String[selectedSlots.length];
                 for (int i = 0; i < selectedSlots.length; i++) {
                     // Slot value 3, for example, labels that unit with soldierNames[2].
-                    BattleScreen.arm[i] = soldierNames[selectedSlots[i] - 1];
+                    BattleScreen.ourTypeNames[i] = soldierNames[selectedSlots[i] - 1];
                 }
                 gameCanvas.requestScene((byte) 6);
             }
@@ -216,7 +216,7 @@ public final class ShopScreen implements MenuListener, Stage {
                     break;
                 case 64:
                     inShop = false;
-                    // Re-arms the absorption above for the next visit.
+                    // Re-enemyTypes the absorption above for the next visit.
                     purchased = false;
                     break;
             }

@@ -56,16 +56,17 @@ public class Soldier {
         cost = new int[] {
             0, 8, 8, 6, 4, 6, 4, 6, 2, 6, 10
         }[type];
-        if (BattleScreen.jj && camp == 2) {
+        if (BattleScreen.ownsThreeCities && camp == 2) {
             maxHealthTable = enhancedHealth;
             health = enhancedHealth[type];
         } else {
             maxHealthTable = baseHealth;
             health = baseHealth[type];
         }
-        // Checked after jj, so jdo1 takes precedence for camp 2. maxHealthTable is
-        // kept so draw scales the bar against the table this soldier started with.
-        if (BattleScreen.jdo1 && camp == 2) {
+        // Checked after ownsThreeCities, so ownsNineCities takes precedence for camp 2.
+        // maxHealthTable is kept so draw scales the bar against the table this soldier started
+        // with.
+        if (BattleScreen.ownsNineCities && camp == 2) {
             maxHealthTable = bonusHealth;
             health = bonusHealth[type];
         }
@@ -148,15 +149,15 @@ public class Soldier {
         }
         // Bar width out of 38 px, truncated. For example 60 of 120 health gives 19 px.
         int barWidth = 38 * health / maxHealthTable[type];
-        // While jdo1 is set, only camp 3 shows a bar; otherwise every camp does.
-        if (BattleScreen.jdo1 && camp == 3) {
+        // While ownsNineCities is set, only camp 3 shows a bar; otherwise every camp does.
+        if (BattleScreen.ownsNineCities && camp == 3) {
             g.setColor(0xff00);
             g.fillRect(posX - 18, posY - 50, barWidth, 5);
             g.setColor(-1);
             g.drawRect(posX - 18, posY - 50, 38, 5);
             return;
         }
-        if (!BattleScreen.jdo1) {
+        if (!BattleScreen.ownsNineCities) {
             g.setColor(0xff00);
             g.fillRect(posX - 18, posY - 50, barWidth, 5);
             g.setColor(-1);

@@ -345,9 +345,9 @@ public final class WarMapScreen implements MenuListener, Stage {
         flagImage = DrawUtil.loadImage("/sword/flag.png");
         selectImage = DrawUtil.loadImage("/sword/select.png");
         DrawUtil.loadImage("/sword/scrollBar.png");
-        // Only when hudState[0] is set and hudState[2] equals 1 is the existing city list patched
-        // in place. Otherwise the cities are rebuilt from saved, default or current owners.
-        if (BattleScreen.hudState[0] == -1 || BattleScreen.hudState[2] != 1) {
+        // Only when battleResult[0] is set and battleResult[2] equals 1 is the existing city list
+        // patched in place. Otherwise the cities are rebuilt from saved, default or current owners.
+        if (BattleScreen.battleResult[0] == -1 || BattleScreen.battleResult[2] != 1) {
             if (MenuScreen.savedData[0] != -1) {
                 selected = MenuScreen.savedData[0];
                 for (int i = 0; i < 12; i++) {
@@ -378,14 +378,14 @@ public final class WarMapScreen implements MenuListener, Stage {
                 cityList.add(cityInfo);
             }
         } else {
-            selected = BattleScreen.hudState[0];
+            selected = BattleScreen.battleResult[0];
             // The owner is written both to cityOwners, which the save reads, and to the city
             // entry, which render reads through getOwner. Both must agree.
-            cityOwners[BattleScreen.hudState[1]] = BattleScreen.hudState[0];
-            GameState cityInfo = (GameState) cityList.get(BattleScreen.hudState[1]);
-            cityInfo.setOwner(BattleScreen.hudState[0]);
-            state = BattleScreen.hudState[3];
-            phase = BattleScreen.hudState[4];
+            cityOwners[BattleScreen.battleResult[1]] = BattleScreen.battleResult[0];
+            GameState cityInfo = (GameState) cityList.get(BattleScreen.battleResult[1]);
+            cityInfo.setOwner(BattleScreen.battleResult[0]);
+            state = BattleScreen.battleResult[3];
+            phase = BattleScreen.battleResult[4];
         }
         // Country entries get level i, so countryId in render always equals selected.
         for (int i = 0; i < 7; i++) {
@@ -674,7 +674,7 @@ public final class WarMapScreen implements MenuListener, Stage {
                         attackOrder.clear();
                         attackOrder.add(new Integer(countryId));
                         attackOrder.add(new Integer(cityInfo.getIndex()));
-                        if (BattleScreen.hudState[0] != -1) {
+                        if (BattleScreen.battleResult[0] != -1) {
                             attackOrder.clear();
                             attackOrder.add(new Integer(countryId));
                             attackOrder.add(new Integer(cityInfo.getIndex()));

@@ -28,10 +28,10 @@ public class BattleTest {
 	static BattleScreen battle(int[] skills) throws Exception {
 		MapTest.attack(0);
 		MenuScreen.newGame = false;
-		BattleScreen.arm_coin = new int[] {1, 2, 3, 5};
+		BattleScreen.ourTypes = new int[] {1, 2, 3, 5};
 		BattleScreen.skillIds = skills;
 		BattleScreen battle = (BattleScreen) Emu.scene(4);
-		Emu.set(battle, "enemy", new Long(Long.MAX_VALUE / 2));
+		Emu.set(battle, "nextWaveTime", new Long(Long.MAX_VALUE / 2));
 		return battle;
 	}
 
@@ -64,7 +64,7 @@ public class BattleTest {
 		ChoiceTest.press(battle, 16);
 		ChoiceTest.press(battle, 16);
 		assertEquals("a full cooldown refuses", 0, lane.size());
-		run(battle, new Emu.Check() { public boolean ok() throws Exception { return value(battle, "timeFor") < 1152; } });
+		run(battle, new Emu.Check() { public boolean ok() throws Exception { return value(battle, "spawnCooldown") < 1152; } });
 		ChoiceTest.press(battle, 16);
 		assertEquals(1, lane.size());
 		Soldier soldier = (Soldier) lane.get(0);
@@ -82,9 +82,9 @@ public class BattleTest {
 					ChoiceTest.purchased(1, 1);
 				}
 				BattleScreen battle = battle(new int[] {1});
-				int before = value(battle, "timeFor");
+				int before = value(battle, "spawnCooldown");
 				Emu.step(battle, 0, 9);
-				assertEquals(before - 10 * speed, value(battle, "timeFor"));
+				assertEquals(before - 10 * speed, value(battle, "spawnCooldown"));
 			}
 		} finally {
 			ChoiceTest.noPurchase();
@@ -167,7 +167,7 @@ public class BattleTest {
 		ChoiceTest.press(battle, 16);
 		for (int spawned = 0, i = 0; value(battle, "contest") < 9; i++) {
 			assertTrue("within 6000 frames", i < 6000);
-			if (value(battle, "timeFor") <= 800 && spawned < 9) {
+			if (value(battle, "spawnCooldown") <= 800 && spawned < 9) {
 				ChoiceTest.press(battle, 16);
 				spawned++;
 			}
@@ -176,7 +176,7 @@ public class BattleTest {
 		}
 		assertTrue(Emu.leave(battle, 0) instanceof WarMapScreen);
 		assertEquals(0, WarMapScreen.cityOwners[8]);
-		assertEquals(1, BattleScreen.hudState[2]);
+		assertEquals(1, BattleScreen.battleResult[2]);
 	}
 
 	@Test(timeout = 60000)
@@ -204,7 +204,7 @@ public class BattleTest {
 		for (int i = 0; i < 9; i++) {
 			place(battle, 1, false, i % 3, 5 + i / 3 * 60);
 		}
-		run(battle, new Emu.Check() { public boolean ok() { return BattleScreen.hudState[2] == 2; } });
+		run(battle, new Emu.Check() { public boolean ok() { return BattleScreen.battleResult[2] == 2; } });
 		Stage lose = Emu.leave(battle, 0);
 		assertTrue(MenuScreen.newGame);
 		assertTrue(lose instanceof LoseScreen);
@@ -217,7 +217,7 @@ public class BattleTest {
 	public void eachSkillSpendsItsEnergyAndActsButNotWithTooLittle() throws Exception {
 		BattleScreen battle = battle(new int[] {1});
 		// Enemies that the instant effects pass over, so that no kill adds energy meanwhile.
-		ObjectList skill = (ObjectList) Emu.get(battle, "skill");
+		ObjectList skill = (ObjectList) Emu.get(battle, "activeSkills");
 		ObjectList ours = side(battle, true)[0];
 		for (int id = 1; id <= 15; id++) {
 			boolean targeted = id == 1 || id == 4 || id == 6 || id == 7 || id == 8 || id >= 13;
@@ -228,8 +228,8 @@ public class BattleTest {
 					place(battle, 1, false, lane, 119).setState(4, false);
 				}
 				int energy = COST[id] - 1 + enough;
-				Emu.set(BattleScreen.class, "sword", new Integer(energy));
-				Emu.set(BattleScreen.class, "effects", new DropEffect());
+				Emu.set(BattleScreen.class, "energy", new Integer(energy));
+				Emu.set(BattleScreen.class, "weather", new DropEffect());
 				Emu.set(battle, "frame", new Integer(0));
 				Emu.set(battle, "blockedLane", new Integer(3));
 				BattleScreen.skillIds = new int[] {id};
@@ -242,8 +242,8 @@ public class BattleTest {
 				battle.step(0);
 				assertEquals(1, value(battle, "phase"));
 				assertEquals("skill " + id + " blocks the aimed lane", id == 6 && enough == 1 ? 0 : 3, value(battle, "blockedLane"));
-				int left = value(BattleScreen.class, "sword");
-				Object effects = Emu.get(BattleScreen.class, "effects");
+				int left = value(BattleScreen.class, "energy");
+				Object effects = Emu.get(BattleScreen.class, "weather");
 				if (enough == 0) {
 					assertEquals("skill " + id + " with too little energy", energy, left);
 					assertEquals(views, skill.size());
@@ -283,7 +283,7 @@ public class BattleTest {
 				enemies[lane * 2] = place(battle, 1, false, lane, 100);
 				enemies[lane * 2 + 1] = place(battle, 1, false, lane, 125);
 			}
-			Emu.set(BattleScreen.class, "sword", new Integer(300));
+			Emu.set(BattleScreen.class, "energy", new Integer(300));
 			ChoiceTest.press(battle, 42);
 			ChoiceTest.press(battle, cases[c][1]);
 			boolean[] hit = new boolean[6];
@@ -312,7 +312,7 @@ public class BattleTest {
 				place(battle, 1, true, lane, 310);
 			}
 			Emu.set(battle, "contest", new Integer(0));
-			Emu.set(battle, "enemy", new Long(0));
+			Emu.set(battle, "nextWaveTime", new Long(0));
 			battle.step(0);
 			assertEquals("no wave onto our soldier", 0, side(battle, false)[1].size());
 		}
@@ -346,7 +346,7 @@ public class BattleTest {
 			battle.step(key);
 		}
 		assertTrue(Emu.leave(battle, 16) instanceof MenuScreen);
-		assertEquals(-1, BattleScreen.hudState[0]);
+		assertEquals(-1, BattleScreen.battleResult[0]);
 	}
 
 	@Test(timeout = 60000)

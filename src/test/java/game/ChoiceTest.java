@@ -65,9 +65,9 @@ public class ChoiceTest {
 		press(units, 16);
 		press(units, 2);
 		assertTrue(Emu.leave(units, 16) instanceof SkillSelectScreen);
-		assertArrayEquals(new int[] {1, 2, 3, 6}, BattleScreen.arm_coin);
-		assertEquals("骑兵", BattleScreen.arm[0]);
-		assertEquals("自爆", BattleScreen.arm[3]);
+		assertArrayEquals(new int[] {1, 2, 3, 6}, BattleScreen.ourTypes);
+		assertEquals("骑兵", BattleScreen.ourTypeNames[0]);
+		assertEquals("自爆", BattleScreen.ourTypeNames[3]);
 	}
 
 	@Test(timeout = 60000)
@@ -106,7 +106,7 @@ public class ChoiceTest {
 	public void yesStartsTheBattleAndNoGoesBack() throws Exception {
 		MapTest.attack(0);
 		MenuScreen.newGame = false;
-		BattleScreen.arm_coin = new int[] {1, 2, 3, 4};
+		BattleScreen.ourTypes = new int[] {1, 2, 3, 4};
 		Stage skills = Emu.scene(6);
 		press(skills, 8);
 		press(skills, 16);

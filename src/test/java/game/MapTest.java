@@ -24,7 +24,7 @@ public class MapTest {
 		Emu.start();
 		MenuScreen.newGame = true;
 		MenuScreen.savedData[0] = -1;
-		BattleScreen.hudState[0] = -1;
+		BattleScreen.battleResult[0] = -1;
 		Stage map = Emu.scene(5);
 		for (int i = 0; i < 5; i++) {
 			map.step(16);

@@ -30,9 +30,9 @@ public class RulesTest {
 
 	@After
 	public void clearWeather() throws Exception {
-		Emu.set(BattleScreen.class, "effects", null);
-		BattleScreen.jj = false;
-		BattleScreen.jdo1 = false;
+		Emu.set(BattleScreen.class, "weather", null);
+		BattleScreen.ownsThreeCities = false;
+		BattleScreen.ownsNineCities = false;
 	}
 
 	@Test(timeout = 60000)
@@ -63,7 +63,7 @@ public class RulesTest {
 			{0, 100, 120, 100, 120, 80, 70, 80, 70, 120, 100},
 			{0, 100, 120, 100, 120, 80, 70, 120, 70, 120, 100}};
 		for (int w = 0; w < weather.length; w++) {
-			Emu.set(BattleScreen.class, "effects", weather[w]);
+			Emu.set(BattleScreen.class, "weather", weather[w]);
 			for (int type = 1; type <= 10; type++) {
 				Soldier soldier = soldier(type, 3);
 				assertEquals("health of " + type + " in weather " + w, health[w][type], soldier.getHealth());
@@ -75,10 +75,10 @@ public class RulesTest {
 
 	@Test(timeout = 60000)
 	public void enemiesGrowStrongerAsThePlayerOwnsMoreCities() throws Exception {
-		BattleScreen.jj = true;
+		BattleScreen.ownsThreeCities = true;
 		assertEquals(144, soldier(2, 2).getHealth());
 		assertEquals(120, soldier(2, 3).getHealth());
-		BattleScreen.jdo1 = true;
+		BattleScreen.ownsNineCities = true;
 		assertEquals(156, soldier(2, 2).getHealth());
 	}
 }
