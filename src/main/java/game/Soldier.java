@@ -501,7 +501,7 @@ public class Soldier {
         (panel = new TextPanel(parent)).setText(text, lineCount);
         // Shift binds looser than subtraction, so this centres vertically. For example a 320 px
         // screen and a 100 px panel give 110.
-        panel.setPosition(panel.getX(), GameScreen.getScreenHeight() - panel.getHeight2() >> 1);
+        panel.setPosition(panel.getX(), GameScreen.getScreenHeight() - panel.getHeight() >> 1);
         panel.setKeyCodes(leftKey, rightKey);
         parent.pushMenu(panel);
         if (renderNow) {

@@ -91,7 +91,7 @@ public abstract class Component {
       this.y = y;
    }
 
-   public final int getHeight2() {
+   public final int getHeight() {
       return this.height;
    }
 

@@ -143,12 +143,12 @@ public final class DrawUtil {
 
     // ---- flipped/transformed image ----
 
-    public static void drawImageTransformed(Graphics g, Image img, int flip, int dstX, int dstY, int w, int h, int dx, int dy) {
+    public static void drawImageTransformed(Graphics g, Image img, int flip, int srcX, int srcY, int w, int h, int dstX, int dstY) {
         switch (flip) {
-            case 1: g.drawRegion(img, dstX, dstY, w, h, 2, dx, dy, 0); return;
-            case 2: g.drawRegion(img, dstX, dstY, w, h, 1, dx, dy, 0); return;
-            case 3: g.drawRegion(img, dstX, dstY, w, h, 3, dx, dy, 0); return;
-            case 0: default: g.drawRegion(img, dstX, dstY, w, h, 0, dx, dy, 0); return;
+            case 1: g.drawRegion(img, srcX, srcY, w, h, 2, dstX, dstY, 0); return;
+            case 2: g.drawRegion(img, srcX, srcY, w, h, 1, dstX, dstY, 0); return;
+            case 3: g.drawRegion(img, srcX, srcY, w, h, 3, dstX, dstY, 0); return;
+            case 0: default: g.drawRegion(img, srcX, srcY, w, h, 0, dstX, dstY, 0); return;
         }
     }
 

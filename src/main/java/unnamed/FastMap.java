@@ -120,13 +120,11 @@ public final class FastMap {
             int newCap = buckets.length << 1;
             // At 2^30 buckets the table stops growing. The new entry is already linked in.
             if (buckets.length == 0x40000000) {
-                threshold = 2147483647;
+                threshold = Integer.MAX_VALUE;
                 return;
             }
             KeyValueNode newTab[] = new KeyValueNode[newCap];
             KeyValueNode[] table = buckets;
-            KeyValueNode[] newTable = newTab;
-            int lmask = newTable.length;
             for (int j = 0; j < table.length; j++) {
                 KeyValueNode chain = table[j];
                 if (null != chain) {
@@ -136,9 +134,9 @@ public final class FastMap {
                         next = chain.next;
                         // The stored hash is reused without rehashing. Entries are linked at the
                         // head, which reverses each chain's order.
-                        int nindex = chain.hash & lmask - 1;
-                        chain.next = newTable[nindex];
-                        newTable[nindex] = chain;
+                        int nindex = chain.hash & newCap - 1;
+                        chain.next = newTab[nindex];
+                        newTab[nindex] = chain;
                         chain = next;
                     } while (null != next);
                 }

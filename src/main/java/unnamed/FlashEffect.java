@@ -4,6 +4,11 @@ import game.BaseView;
 
 import javax.microedition.lcdui.Graphics;
 
+/**
+ * The roadblock of skills 7 and 8: it stands by the tap point for about 1200 updates, and
+ * BattleScreen holds back the soldiers that reach it on its lane, or on the two lanes that a
+ * negative lane stands for.
+ */
 public final class FlashEffect extends BaseView {
     private Sprite effect;
     private int frameIndex;
@@ -12,17 +17,17 @@ public final class FlashEffect extends BaseView {
     private int posY;
     private int age;
     private byte state;
-    private int side;
+    private int lane;
 
-    public FlashEffect(int side) {
-        this.side = side;
+    public FlashEffect(int lane) {
+        this.lane = lane;
         // Uses the sprite named "0" in Effects07, or a mirrored "1" if there is no "0".
         this.effect = Sprite.findByIndex(Sprite.loadEffects("Effects07"), 0);
         this.frameIndex = 0;
     }
 
     public final void handleTap(int x, int y) {
-        if (this.side < 0) {
+        if (this.lane < 0) {
             this.posX = x + 15;
             this.posY = y + 38;
         }
@@ -64,8 +69,8 @@ public final class FlashEffect extends BaseView {
         switch (state) {
             case 0: {
                 this.effect.drawAt(this.posX, this.posY, graphics, this.frameIndex);
-                // On the negative side a second copy is drawn 35 pixels lower.
-                if (this.side < 0) {
+                // A negative lane stands for two lanes, so a second copy is drawn 35 pixels lower.
+                if (this.lane < 0) {
                     this.effect.drawAt(this.posX, this.posY + 35, graphics, this.frameIndex);
                     return;
                 }
@@ -75,7 +80,7 @@ public final class FlashEffect extends BaseView {
     }
 
     public final int getLane() {
-        return this.side;
+        return this.lane;
     }
 
     public final int getX() {

@@ -3,7 +3,7 @@ package unnamed;
 public final class PackedIntArray {
 
 	// 1: byte units, 2: short units, anything else: int units
-	private int unitBits;
+	private int unitBytes;
 	private int count;
 	private int data[];
 	
@@ -11,13 +11,13 @@ public final class PackedIntArray {
 		this((byte)4);
 	}
 	
-	public PackedIntArray(byte unitBits) {
-		this.unitBits = unitBits;
+	public PackedIntArray(byte unitBytes) {
+		this.unitBytes = unitBytes;
 		data = new int[8];
 	}
 	
 	public final void add(int value) {
-		if (unitBits == 1) {
+		if (unitBytes == 1) {
 			int slot = count >> 2;
 			int offset = count - (slot << 2);
 			if (slot >= data.length)
@@ -26,7 +26,7 @@ public final class PackedIntArray {
 			// kept. For example, index 5 goes to slot 1, bits 8 to 15.
 			data[slot] |= (value & 0xff) << (offset << 3);
 			++count;
-		} else if (unitBits == 2){
+		} else if (unitBytes == 2){
 			int slot = count >> 1;
 			int offset = count - (slot << 1);
 			if (slot >= data.length)
@@ -41,13 +41,13 @@ public final class PackedIntArray {
 	}
 
 	public final int get(int index) {
-		if (unitBits == 1) {
+		if (unitBytes == 1) {
 			int slot = index >> 2;
 			int offset = index - (slot << 2);
 			// Values come back unsigned, from 0 to 255 or from 0 to 65535, so a stored -1 reads
 			// back as 255.
 			return 0xff & (byte)(data[slot] >> (offset << 3));
-		} else if (unitBits == 2) {
+		} else if (unitBytes == 2) {
 			int slot = index >> 1;
 			int offset = index - (slot << 1);
 			return 0xffff & (short)(data[slot] >> (offset << 4));
@@ -57,7 +57,7 @@ public final class PackedIntArray {
 	}
 	
 	public final void set(int index, int value) {
-		if (unitBits == 1) {
+		if (unitBytes == 1) {
 			int slot = index >> 2;
 			// Clears the unit's bits before adding the new value, unlike add.
 			switch(index % 4) {
@@ -66,7 +66,7 @@ public final class PackedIntArray {
 			case 2: data[slot] = (data[slot] & 0xff00ffff) + ((value & 0xff) << 16); return;
 			case 3: data[slot] = (data[slot] & 0x00ffffff) + ((value & 0xff) << 24); return;
 			}
-		} else if (unitBits == 2) {
+		} else if (unitBytes == 2) {
 			int slot = index >> 1;
 			if (index % 2 == 0) {
 				data[slot] = (data[slot] & 0xffff0000) + (value & 0xffff); return;
@@ -82,10 +82,10 @@ public final class PackedIntArray {
 	}
 
 	private void grow() {
-		final int[] _array = this.data;
+		final int[] old = this.data;
 		// Grows by half plus one, so 8 becomes 13 and then 20.
-		this.data = new int[_array.length + (_array.length >> 1) + 1];
-		System.arraycopy(_array, 0, this.data, 0, _array.length);
+		this.data = new int[old.length + (old.length >> 1) + 1];
+		System.arraycopy(old, 0, this.data, 0, old.length);
 	}
 
 	public final void removeAt(int index) {
@@ -97,9 +97,9 @@ public final class PackedIntArray {
 
 		count--;
 		int arraySize;
-		if (unitBits == 1) {
+		if (unitBytes == 1) {
 			arraySize = count >> 2;
-		} else if (unitBits == 2) {
+		} else if (unitBytes == 2) {
 			arraySize = count >> 1;
 		} else {
 			arraySize = count;

@@ -22,8 +22,7 @@ public final class SparkEffect extends BaseView {
 		ObjectList targetList = new ObjectList(); {
 			for (int i = 0; i < side.length; i++) {
 				for (int j = 0, l = side[i].size(); j < l; j++) {
-					ObjectList soldiers = targetList;
-					soldiers.add(side[i].get(j));
+					targetList.add(side[i].get(j));
 				}
 			}
 		}

@@ -69,10 +69,10 @@ public final class SplashCanvas extends Canvas implements Runnable {
         while (phase >= 0) {
             switch (phase) {
                 case 0:
-                    // Steps the logo animation once every 5 ticks until stepBack reports the end.
+                    // Steps the logo animation once every 5 ticks until stepAndHold reports the end.
                     if (counter++ > 3) {
                         counter = 0;
-                        if (logoAnim.stepBack()) {
+                        if (logoAnim.stepAndHold()) {
                             phase = 1;
                         }
                     }

@@ -391,7 +391,7 @@ public final class Sprite {
     /**
      * Advances and holds on the last frame. Returns true on every call once the end is reached.
      */
-    public final boolean stepBack() {
+    public final boolean stepAndHold() {
         if (++this.frame == this.frameCount) {
             this.frame = this.frameCount - 1;
             return true;

@@ -10,22 +10,22 @@ import javax.microedition.lcdui.Graphics;
  * plays once.
  */
 public final class SweepEffect2 extends BaseView {
-	private Sprite sprites,
+	private Sprite sweepSprite,
 					flashSprite;
 
 	private int x, y;
 
-	private ObjectList[] sprites2;
+	private ObjectList[] groups;
 
 	private byte phase;
 	private int frame;
 	private int tick;
 
-	public SweepEffect2(ObjectList[] sprites2) {
+	public SweepEffect2(ObjectList[] groups) {
 		ObjectList list = Sprite.loadEffects("Effects04");
-		sprites = Sprite.findByIndex(list, 13);
+		sweepSprite = Sprite.findByIndex(list, 13);
 		flashSprite = Sprite.findByIndex(list, 17);
-		this.sprites2 = sprites2;
+		this.groups = groups;
 		frame = 0;
 	}
 
@@ -39,16 +39,16 @@ public final class SweepEffect2 extends BaseView {
 		Sprite currentSprite = null;
 		switch (phase) {
 		case 0: 
-			currentSprite = sprites;
+			currentSprite = sweepSprite;
 			int hurtOffset = 10;
-			for (int i = 0; i < sprites2.length; i++) {
-				for (int j = 0, l = sprites2[i].size(); j < l; j++) {
-					Soldier t = (Soldier)sprites2[i].get(j);
+			for (int i = 0; i < groups.length; i++) {
+				for (int j = 0, l = groups[i].size(); j < l; j++) {
+					Soldier t = (Soldier)groups[i].get(j);
 					if (! t.isIdle())
 						continue;
 					// The hit test is made 10 px above the soldier. The break leaves only the
 					// inner loop, so each side loses at most one soldier per update.
-					if (sprites.hitTest(t.getX() - x, t.getY() - y - hurtOffset, frame)) {
+					if (sweepSprite.hitTest(t.getX() - x, t.getY() - y - hurtOffset, frame)) {
 						t.setState(2, true);
 						break;
 					}
@@ -85,7 +85,7 @@ public final class SweepEffect2 extends BaseView {
 	public final void paint(Graphics g) {
 		switch (phase) {
 		case 0: 
-			sprites.drawAt(x, y, g, frame);
+			sweepSprite.drawAt(x, y, g, frame);
 			break;
 		case 1: 
 			flashSprite.drawAt(x, y, g, frame);

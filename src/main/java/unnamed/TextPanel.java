@@ -139,7 +139,7 @@ public final class TextPanel extends Component {
       for(int i = 0; i < count; ++i) {
          WrappedText part = (WrappedText)this.lines.get(i);
          int length = part.lineNumbers.length;
-         g.setColor(part.startOffset);
+         g.setColor(part.color);
          int lastX = itemX;
          boolean drawn = false;
 

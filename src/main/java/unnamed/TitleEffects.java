@@ -5,7 +5,8 @@ import javax.microedition.lcdui.Graphics;
 import game.Drawable;
 
 /**
- * Draws four copies of one effect along the title screen, all sharing one frame.
+ * The scorching weather of skill 10: four copies of one effect along the bottom of the field, all
+ * sharing one frame.
  */
 public final class TitleEffects implements Drawable {
 

@@ -8,17 +8,17 @@ package unnamed;
 final class WrappedText {
 	String lines[];
 
-	int startOffset,
+	int color,
 		lineWidth,
 		slack;
 
 	int lineNumbers[];
 
-	WrappedText(int startOffset, String text,
+	WrappedText(int color, String text,
 			int width,
 			int suffixWidth,
 			int maxWidth) {
-		this.startOffset = startOffset;
+		this.color = color;
 		// With under 12 px left on the row, the whole text starts on a fresh line.
 		if (width < 12) {
 			ObjectList list = DrawUtil.wrapText(text,

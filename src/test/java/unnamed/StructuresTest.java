@@ -154,7 +154,7 @@ public class StructuresTest {
 		assertEquals(colours.length, parts.size());
 		for (int i = 0; i < colours.length; i++) {
 			WrappedText part = (WrappedText) parts.get(i);
-			assertEquals(colours[i], part.startOffset);
+			assertEquals(colours[i], part.color);
 			assertEquals(0, part.lineNumbers[0]);
 		}
 		assertEquals("one shared line", 1, ((Integer) Emu.get(panel, "totalLines")).intValue());
