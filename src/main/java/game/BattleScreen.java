@@ -1,5 +1,6 @@
 package game;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -416,8 +417,8 @@ public final class BattleScreen implements MenuListener,Stage {
 					// Keys are edge-triggered: a code acts once and acts again only after lastKey
 					// changes.
 					if (lastKey != key) {
-				     // Codes 42, 48 and 35 (*, 0, #) fire skillIds[0], [1] and [2]. Codes 32 and
-				     // 64 open the pause menu and the settings menu.
+				     // *, 0 and # fire skillIds[0], [1] and [2]. Codes 32 and 64 open the pause menu
+				     // and the settings menu.
 				     switch (key)
 					 {
 							case 1://Canvas.KEY_NUM2
@@ -480,7 +481,7 @@ public final class BattleScreen implements MenuListener,Stage {
 		    					this.canvas.clearKeys();
 		    					lastKey = key;
 								break;
-					    	case 35:
+					    	case Canvas.KEY_POUND:
 				                 if (skillIds.length >= 3) {
 				                	 // Target markers start on the top lane. rowY and targetY step
 				                	 // by 45 between 110, 155 and 200, which map to lanes 0, 1 and
@@ -490,12 +491,12 @@ public final class BattleScreen implements MenuListener,Stage {
 				                	 fire(skillIds[2]);
 				                 }
 							    break;
-							case 42:
+							case Canvas.KEY_STAR:
 								rowX = 0; rowY = 110; columnX = 88; columnY = 80; targetX = 10; targetY = 110;
 								// skillIds must hold at least one id here.
 								fire(skillIds[0]);
 								break;
-							case 48:
+							case Canvas.KEY_NUM0:
 								if (skillIds.length >= 2) {
 									rowX = 0; rowY = 110; columnX = 88; columnY = 80; targetX = 10; targetY = 110;
 									fire(skillIds[1]);
@@ -975,13 +976,13 @@ public final class BattleScreen implements MenuListener,Stage {
        if(tutorialMode==1)
       {
 		DrawUtil.drawTiledFrame(g, 0, 50, w - 118, 105, scrollBar, 30, 24);
-		g.drawString("战斗失败",w -118 >> 1, 90, 17|16);
-        g.drawString("胜败乃兵家常事请",w -118 >> 1, 110, 17|16);
-        g.drawString("调整战术再接再厉",w -118 >> 1, 130, 17|16);
+		g.drawString("战斗失败",w -118 >> 1, 90, Graphics.TOP|Graphics.HCENTER);
+        g.drawString("胜败乃兵家常事请",w -118 >> 1, 110, Graphics.TOP|Graphics.HCENTER);
+        g.drawString("调整战术再接再厉",w -118 >> 1, 130, Graphics.TOP|Graphics.HCENTER);
       }else
        {
 		DrawUtil.drawTiledFrame(g, 0, 100, w - 118, 50, scrollBar, 30, 24);//提示板
-        g.drawString("战斗失败",w -118 >> 1, 130, 17|16);
+        g.drawString("战斗失败",w -118 >> 1, 130, Graphics.TOP|Graphics.HCENTER);
        }	
       	battleResult[2]=2;
 		battleResult[3]=2;
@@ -1003,13 +1004,13 @@ public final class BattleScreen implements MenuListener,Stage {
 					if(tutorialMode==1)
                       { 
 					    DrawUtil.drawTiledFrame(g, 0, 50, w - 118, 105, scrollBar, 30, 24);
-                        g.drawString("战斗胜利",w -118 >> 1, 90, 17|16);
-                        g.drawString("只有不断地扩张领土",w -118 >> 1, 110, 17|16);
-                        g.drawString("才能获得最终的胜利",w -118 >> 1, 130, 17|16);
+                        g.drawString("战斗胜利",w -118 >> 1, 90, Graphics.TOP|Graphics.HCENTER);
+                        g.drawString("只有不断地扩张领土",w -118 >> 1, 110, Graphics.TOP|Graphics.HCENTER);
+                        g.drawString("才能获得最终的胜利",w -118 >> 1, 130, Graphics.TOP|Graphics.HCENTER);
                        }else
                           {
 					   DrawUtil.drawTiledFrame(g, 0, 100, w - 118, 50, scrollBar, 30, 24);//提示板
-		                   g.drawString("战斗胜利",w -118 >> 1, 130, 17|16);
+		                   g.drawString("战斗胜利",w -118 >> 1, 130, Graphics.TOP|Graphics.HCENTER);
                           }
 						battleResult[2]=1;
 			            battleResult[3]=2;
@@ -1188,7 +1189,7 @@ public final class BattleScreen implements MenuListener,Stage {
 		 }
 		 DrawUtil.drawTiledFrame(g, 59, h-50 >> 1, w-118, 50, scrollBar, 30, 24);
 		 g.setColor( 0 );	
-	     g.drawString("游戏暂停", w >> 1, (h-50 >> 1) + 32, 17|16);					
+	     g.drawString("游戏暂停", w >> 1, (h-50 >> 1) + 32, Graphics.TOP|Graphics.HCENTER);					
 	  }
 	else if(this.menuOpen&&this.menuKind==2)
 	 {
@@ -1207,11 +1208,11 @@ public final class BattleScreen implements MenuListener,Stage {
 			             if(x1==menuCursor)
 		              {
 		            	  g.setColor( 255, 0, 0 );
-		            	  g.drawString(menuItems[x1],k+x1*k,(h - 50 >> 1) + 32, 17|16);
+		            	  g.drawString(menuItems[x1],k+x1*k,(h - 50 >> 1) + 32, Graphics.TOP|Graphics.HCENTER);
 		             }else
 		             {
 		            	 g.setColor( 0 );	
-		                 g.drawString(menuItems[x1],k+x1*k, (h - 50 >> 1) + 32, 17|16);			
+		                 g.drawString(menuItems[x1],k+x1*k, (h - 50 >> 1) + 32, Graphics.TOP|Graphics.HCENTER);			
 			         }
 			      }
 		         if(submenuOpen&&(menuCursor==0))
@@ -1222,11 +1223,11 @@ public final class BattleScreen implements MenuListener,Stage {
 		                      if(x1==submenuCursor)
                                    {
 		            	             g.setColor(255, 0, 0);
-		            	             g.drawString(musicItems[x1],k+x1*k,(h-50 >> 1) + 82, 17|16);
+		            	             g.drawString(musicItems[x1],k+x1*k,(h-50 >> 1) + 82, Graphics.TOP|Graphics.HCENTER);
 		                           }else
 		                           {
 		            	               g.setColor( 0 );	
-		                               g.drawString(musicItems[x1],k+x1*k, (h - 50 >> 1) + 82, 17|16);			
+		                               g.drawString(musicItems[x1],k+x1*k, (h - 50 >> 1) + 82, Graphics.TOP|Graphics.HCENTER);			
 			                        }
 			                 }
 		          }else if(submenuOpen&&(menuCursor==1))
@@ -1237,11 +1238,11 @@ public final class BattleScreen implements MenuListener,Stage {
 		                     if(x1==submenuCursor)
 		                       {
 		            	          g.setColor( 255, 0, 0 );
-		            	          g.drawString(confirmItems[x1],k+x1*k,(h - 50 >> 1) + 82, 17|16);
+		            	          g.drawString(confirmItems[x1],k+x1*k,(h - 50 >> 1) + 82, Graphics.TOP|Graphics.HCENTER);
 		                        }else
 		                        {
 		            	            g.setColor( 0 );	
-		                            g.drawString(confirmItems[x1],k+x1*k, (h - 50 >> 1) + 82, 17|16);			
+		                            g.drawString(confirmItems[x1],k+x1*k, (h - 50 >> 1) + 82, Graphics.TOP|Graphics.HCENTER);			
 			                     }
 			              }
 			         }

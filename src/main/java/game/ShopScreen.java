@@ -253,7 +253,7 @@ public final class ShopScreen implements MenuListener, Stage {
         if (!inShop) {
             scroller.runScript(g);
             g.setColor(15130238);
-            DrawUtil.drawOutlinedString("\u5175\u79CD\u9009\u62E9", screenWidth >> 1, 20, -1, 10923646, 33, g);
+            DrawUtil.drawOutlinedString("\u5175\u79CD\u9009\u62E9", screenWidth >> 1, 20, -1, 10923646, Graphics.BOTTOM|Graphics.HCENTER, g);
             for (int i = 0, x = 88; i < selectedSlots.length; i++, x += 35) {
                 if (selectedSlots[i] != 0) {
                     scroller.drawFrame(g, 1, selectedSlots[i] - 1, x, 20);
@@ -265,10 +265,9 @@ public final class ShopScreen implements MenuListener, Stage {
             // (139, 85).
             int slotX = 78 + cursorIndex % 3 * 61;
             int slotY = 50 + cursorIndex / 3 * 35;
-            // Anchor 36 is BOTTOM|LEFT. The x leaves room for two full-width characters plus 71
-            // px.
-            g.drawString("\u53D6\u6D88", screenWidth - (g.getFont().stringWidth("\u54C8") << 1) - 12 - 59, screenHeight, 36);
-            g.drawString("\u5546\u57CE", 75, screenHeight, 36);
+            // The x leaves room for two full-width characters plus 71 px.
+            g.drawString("\u53D6\u6D88", screenWidth - (g.getFont().stringWidth("\u54C8") << 1) - 12 - 59, screenHeight, Graphics.BOTTOM|Graphics.LEFT);
+            g.drawString("\u5546\u57CE", 75, screenHeight, Graphics.BOTTOM|Graphics.LEFT);
             g.setColor(0);
             for (int i = 0; i < selectedSlots.length; i++) {
                 int slotIndex;
@@ -333,20 +332,18 @@ public final class ShopScreen implements MenuListener, Stage {
             for (int i = 0; i < 3; i++) {
                 if (i == shopIndex) {
                     g.setColor(255, 0, 0);
-                    g.drawString(shopItemNames[i], screenWidth >> 1, (screenHeight >> 1) - 65 + i * 25, 17);
+                    g.drawString(shopItemNames[i], screenWidth >> 1, (screenHeight >> 1) - 65 + i * 25, Graphics.TOP|Graphics.HCENTER);
                 } else {
                     g.setColor(0);
-                    g.drawString(shopItemNames[i], screenWidth >> 1, (screenHeight >> 1) - 65 + i * 25, 17);
+                    g.drawString(shopItemNames[i], screenWidth >> 1, (screenHeight >> 1) - 65 + i * 25, Graphics.TOP|Graphics.HCENTER);
                 }
             }
             g.setColor(0);
             DrawUtil.drawTiledFrame(g, 15, (screenHeight >> 1) + 30, screenWidth - 30, 50, buyScrollBar, 30, 24);
-            // Anchor 17 is TOP|HCENTER, so the description is centred on the screen.
-            g.drawString(shopItemDescriptions[shopIndex], screenWidth >> 1, (screenHeight >> 1) + 45, 17);
+            g.drawString(shopItemDescriptions[shopIndex], screenWidth >> 1, (screenHeight >> 1) + 45, Graphics.TOP|Graphics.HCENTER);
             g.setColor(-1);
-            g.drawString("\u8d2d\u4e70", 5, screenHeight, 36);
-            // Anchor 40 is BOTTOM|RIGHT, which pins the label to the lower-right corner.
-            g.drawString("\u8fd4\u56de", screenWidth - 5, screenHeight, 40);
+            g.drawString("\u8d2d\u4e70", 5, screenHeight, Graphics.BOTTOM|Graphics.LEFT);
+            g.drawString("\u8fd4\u56de", screenWidth - 5, screenHeight, Graphics.BOTTOM|Graphics.RIGHT);
         }
     }
 

@@ -402,8 +402,8 @@ public final class WarMapScreen implements MenuListener, Stage {
         g.setColor(0);
         g.fillRect(0, 0, screenWidth, screenHeight);
         // Shift binds looser than minus, so this is (screenWidth - mapWidth) / 2. A 240-pixel
-        // screen with a 200-pixel map gives x = 20. Anchor 20 is TOP|LEFT.
-        g.drawImage(bgMapImage, screenWidth - bgMapImage.getWidth() >> 1, 0, 20);
+        // screen with a 200-pixel map gives x = 20.
+        g.drawImage(bgMapImage, screenWidth - bgMapImage.getWidth() >> 1, 0, Graphics.TOP|Graphics.LEFT);
         // selected must be 0..6, the index range of the first seven country entries.
         SkillInfo countryInfo = (SkillInfo) countryList.get(selected);
         countryId = countryInfo.getIndex();
@@ -587,14 +587,14 @@ public final class WarMapScreen implements MenuListener, Stage {
                         if (inMenu) {
                             DrawUtil.drawTiledFrame(g, 59, screenHeight - 100, screenWidth - 118, 100, scrollBarImage, 30, 24);
                             // The rows sit at screenHeight - 68, - 43 and - 18; on a 320-pixel
-                            // screen that is 252, 277 and 302. Anchor 32|1 is BOTTOM|HCENTER.
+                            // screen that is 252, 277 and 302.
                             for (int i = 0; i < 3; i++) {
                                 if (i == menuIndex) {
                                     g.setColor(255, 0, 0);
-                                    g.drawString(menuItems[i], screenWidth >> 1, screenHeight - 68 + i * 25, 32 | 1);
+                                    g.drawString(menuItems[i], screenWidth >> 1, screenHeight - 68 + i * 25, Graphics.BOTTOM | Graphics.HCENTER);
                                 } else {
                                     g.setColor(0, 0, 0);
-                                    g.drawString(menuItems[i], screenWidth >> 1, screenHeight - 68 + i * 25, 32 | 1);
+                                    g.drawString(menuItems[i], screenWidth >> 1, screenHeight - 68 + i * 25, Graphics.BOTTOM | Graphics.HCENTER);
                                 }
                             }
                             if (subMenu == 1) {
@@ -605,10 +605,10 @@ public final class WarMapScreen implements MenuListener, Stage {
                                 for (int i = 0; i < 2; i++) {
                                     if (i == subIndex) {
                                         g.setColor(255, 0, 0);
-                                        g.drawString(yesNoLabels[i], spacing + i * spacing, screenHeight - 112, 32 | 1);
+                                        g.drawString(yesNoLabels[i], spacing + i * spacing, screenHeight - 112, Graphics.BOTTOM | Graphics.HCENTER);
                                     } else {
                                         g.setColor(0);
-                                        g.drawString(yesNoLabels[i], spacing + i * spacing, screenHeight - 112, 32 | 1);
+                                        g.drawString(yesNoLabels[i], spacing + i * spacing, screenHeight - 112, Graphics.BOTTOM | Graphics.HCENTER);
                                     }
                                 }
                             } else if (subMenu == 2) {
@@ -617,10 +617,10 @@ public final class WarMapScreen implements MenuListener, Stage {
                                 for (int i = 0; i < 2; i++) {
                                     if (i == subIndex) {
                                         g.setColor(255, 0, 0);
-                                        g.drawString(musicLabels[i], spacing + i * spacing, screenHeight - 112, 32 | 1);
+                                        g.drawString(musicLabels[i], spacing + i * spacing, screenHeight - 112, Graphics.BOTTOM | Graphics.HCENTER);
                                     } else {
                                         g.setColor(0);
-                                        g.drawString(musicLabels[i], spacing + i * spacing, screenHeight - 112, 32 | 1);
+                                        g.drawString(musicLabels[i], spacing + i * spacing, screenHeight - 112, Graphics.BOTTOM | Graphics.HCENTER);
                                     }
                                 }
                             } else if (subMenu == 3) {
@@ -629,10 +629,10 @@ public final class WarMapScreen implements MenuListener, Stage {
                                 for (int i = 0; i < 2; i++) {
                                     if (i == subIndex) {
                                         g.setColor(255, 0, 0);
-                                        g.drawString(yesNoLabels[i], spacing + i * spacing, screenHeight - 112, 32 | 1);
+                                        g.drawString(yesNoLabels[i], spacing + i * spacing, screenHeight - 112, Graphics.BOTTOM | Graphics.HCENTER);
                                     } else {
                                         g.setColor(0);
-                                        g.drawString(yesNoLabels[i], spacing + i * spacing, screenHeight - 112, 32 | 1);
+                                        g.drawString(yesNoLabels[i], spacing + i * spacing, screenHeight - 112, Graphics.BOTTOM | Graphics.HCENTER);
                                     }
                                 }
                             }
@@ -644,27 +644,27 @@ public final class WarMapScreen implements MenuListener, Stage {
                             for (int i = 0; i < 3; i++) {
                                 if (i == shopIndex) {
                                     g.setColor(255, 0, 0);
-                                    g.drawString(shopItems[i], screenWidth >> 1, (screenHeight >> 1) - 65 + i * 25, 17 | 1);
+                                    g.drawString(shopItems[i], screenWidth >> 1, (screenHeight >> 1) - 65 + i * 25, Graphics.TOP | Graphics.HCENTER);
                                 } else {
                                     g.setColor(0);
-                                    g.drawString(shopItems[i], screenWidth >> 1, (screenHeight >> 1) - 65 + i * 25, 17 | 1);
+                                    g.drawString(shopItems[i], screenWidth >> 1, (screenHeight >> 1) - 65 + i * 25, Graphics.TOP | Graphics.HCENTER);
                                 }
                             }
                             g.setColor(0);
                             DrawUtil.drawTiledFrame(g, 15, (screenHeight >> 1) + 30, screenWidth - 30, 50, scrollBarImage, 30, 24);
-                            g.drawString(shopDescriptions[shopIndex], screenWidth >> 1, (screenHeight >> 1) + 45, 17 | 1);
+                            g.drawString(shopDescriptions[shopIndex], screenWidth >> 1, (screenHeight >> 1) + 45, Graphics.TOP | Graphics.HCENTER);
                             // setColor keeps only the low 24 bits, so -1 draws white. The purchase
                             // and back labels are anchored to the bottom corners.
                             g.setColor(-1);
-                            g.drawString("购买", 5, screenHeight, 32 | 4);
-                            g.drawString("返回", screenWidth - 5, screenHeight, 32 | 8);
+                            g.drawString("购买", 5, screenHeight, Graphics.BOTTOM | Graphics.LEFT);
+                            g.drawString("返回", screenWidth - 5, screenHeight, Graphics.BOTTOM | Graphics.RIGHT);
                         } else {
                             // The right-hand label goes with op 64 (menu) and the left-hand label
                             // with op 32 (shop).
                             DrawUtil.drawTiledFrame(g, screenWidth - 70, screenHeight - 40, 70, 40, scrollBarImage, 30, 24);
-                            g.drawString("系统", screenWidth - 35, screenHeight - 30, 17);
+                            g.drawString("系统", screenWidth - 35, screenHeight - 30, Graphics.TOP|Graphics.HCENTER);
                             DrawUtil.drawTiledFrame(g, 0, screenHeight - 40, 70, 40, scrollBarImage, 30, 24);
-                            g.drawString("商城", 35, screenHeight - 30, 17);
+                            g.drawString("商城", 35, screenHeight - 30, Graphics.TOP|Graphics.HCENTER);
                         }
                         return;
                     case 4:

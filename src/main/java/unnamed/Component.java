@@ -229,23 +229,23 @@ public abstract class Component {
 
       int i;
       for(i = posX; i < posX + w; i += tileWidth) {
-         g.drawImage(edgeImage, i, posY, 16|4);
+         g.drawImage(edgeImage, i, posY, Graphics.TOP|Graphics.LEFT);
          // Transform 3 is a 180-degree rotation, so the bottom edge and right side reuse the top
          // and left images turned over.
-         g.drawRegion(edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 3, i, posY + h - tileHeight, 16|4);
+         g.drawRegion(edgeImage, 0, 0, edgeImage.getWidth(), edgeImage.getHeight(), 3, i, posY + h - tileHeight, Graphics.TOP|Graphics.LEFT);
       }
 
       for(i = 0; i < h; i += sideHeight) {
-         g.drawImage(sideImage, posX, posY + i, 16|4);
-         g.drawRegion(sideImage, 0, 0, sideImage.getWidth(), sideImage.getHeight(), 3, posX + w - sideWidth, posY + i, 16|4);
+         g.drawImage(sideImage, posX, posY + i, Graphics.TOP|Graphics.LEFT);
+         g.drawRegion(sideImage, 0, 0, sideImage.getWidth(), sideImage.getHeight(), 3, posX + w - sideWidth, posY + i, Graphics.TOP|Graphics.LEFT);
       }
 
-      g.drawImage(cornerImage, posX, posY, 16|4);
+      g.drawImage(cornerImage, posX, posY, Graphics.TOP|Graphics.LEFT);
       // Transforms 2, 1 and 3 mirror the top-left corner into the top-right, bottom-left and
       // bottom-right corners.
-      g.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 2, posX + w - cornerWidth, posY, 16|4);
-      g.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 1, posX, posY + h - cornerImage.getHeight(), 16|4);
-      g.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 3, posX + w - cornerWidth, posY + h - cornerImage.getHeight(), 16|4);
+      g.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 2, posX + w - cornerWidth, posY, Graphics.TOP|Graphics.LEFT);
+      g.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 1, posX, posY + h - cornerImage.getHeight(), Graphics.TOP|Graphics.LEFT);
+      g.drawRegion(cornerImage, 0, 0, cornerImage.getWidth(), cornerImage.getHeight(), 3, posX + w - cornerWidth, posY + h - cornerImage.getHeight(), Graphics.TOP|Graphics.LEFT);
       g.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
    }
 }

@@ -61,9 +61,9 @@ public final class DrawUtil {
 
     public static boolean soundEnabled;
     /**
-     * System face, plain style, small size. wrapTextInto measures widths with this font.
+     * wrapTextInto measures widths with this font.
      */
-    public static final Font font = Font.getFont(0, 0, 8);
+    public static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final int fontHeight = font.getHeight();
 
     // ---- random number ----

@@ -67,7 +67,7 @@ public final class OptionList extends Component {
       int center = this.x + (this.width >> 1);
       int rowY = this.y + 1 + borderHeight;
       g.setColor(0);
-      g.drawString(this.title, center, rowY, 16|1);
+      g.drawString(this.title, center, rowY, Graphics.TOP|Graphics.HCENTER);
       for(int i = 0; i < this.labels.length; ++i) {
          rowY += this.lineHeight;
          if (i == this.selected) {
@@ -76,7 +76,7 @@ public final class OptionList extends Component {
          } else {
             g.setColor(3082754);
          }
-         g.drawString(this.labels[i], center, rowY, 16|1);
+         g.drawString(this.labels[i], center, rowY, Graphics.TOP|Graphics.HCENTER);
       }
    }
 }

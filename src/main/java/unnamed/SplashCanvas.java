@@ -50,15 +50,15 @@ public final class SplashCanvas extends Canvas implements Runnable {
                 // Black background, ask whether to turn sound on
                 DrawUtil.fillBackground(g, 0, 0, 0, screenW, screenH);
                 g.setColor(0xf0e0a8);
-                g.drawString(messages[0], screenW >> 1, (screenH - g.getFont().getHeight()) >> 1, 17);
+                g.drawString(messages[0], screenW >> 1, (screenH - g.getFont().getHeight()) >> 1, Graphics.TOP|Graphics.HCENTER);
                 // The message's first and second characters go in the bottom-left and bottom-right
                 // corners.
-                g.drawChar(messages[0].charAt(0), 3, screenH - 3, 36);
-                g.drawChar(messages[0].charAt(1), screenW - 3, screenH - 3, 40);
+                g.drawChar(messages[0].charAt(0), 3, screenH - 3, Graphics.BOTTOM|Graphics.LEFT);
+                g.drawChar(messages[0].charAt(1), screenW - 3, screenH - 3, Graphics.BOTTOM|Graphics.RIGHT);
                 break;
             case 10:
                 DrawUtil.fillBackground(g, 0xffffff, 0, 0, screenW, screenH);
-                g.drawImage(logoImage, screenW >> 1, screenH >> 1, 3);
+                g.drawImage(logoImage, screenW >> 1, screenH >> 1, Graphics.HCENTER|Graphics.VCENTER);
                 break;
         }
     }

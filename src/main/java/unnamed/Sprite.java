@@ -112,8 +112,7 @@ public final class Sprite {
             // width 10 that is -14..-4.
             final int drawX = x + ((this.flip == 2) ? (-(width + frameParts[i][3])) : frameParts[i][3]);
             final int drawY = y + frameParts[i][4];
-            // Anchor 20 is TOP|LEFT, so (drawX, drawY) is the region's top-left corner.
-            graphics.drawRegion(this.images[imageIndex], srcX, srcY, width, height, this.flip, drawX, drawY, 20);
+            graphics.drawRegion(this.images[imageIndex], srcX, srcY, width, height, this.flip, drawX, drawY, Graphics.TOP|Graphics.LEFT);
         }
     }
 

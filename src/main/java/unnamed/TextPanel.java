@@ -145,7 +145,7 @@ public final class TextPanel extends Component {
 
          for(int j = 0; j < length; ++j) {
             if (part.lineNumbers[j] >= this.scrollLine && part.lineNumbers[j] < this.scrollLine + this.visibleLines) {
-               g.drawString(part.lines[j], itemX, itemY, 16|4);
+               g.drawString(part.lines[j], itemX, itemY, Graphics.TOP|Graphics.LEFT);
                lastX = itemX;
                itemX = menuX;
                itemY += this.lineHeight;
