@@ -128,7 +128,6 @@ public final class BattleScreen implements MenuListener,Stage {
 	private int spawnSpeed;
 
 	public BattleScreen() {
-		byte[] defaultTypes = { 1, 2, 3, 4 };
 		activeSkills = new ObjectList();
 		enemyTypes = new int[4];
 		enemyTypeNames = new String[4];
@@ -137,18 +136,17 @@ public final class BattleScreen implements MenuListener,Stage {
 		menuItems=new String[] { "游戏设置", "退出游戏"};
 		musicItems=new String[] { "音乐开", "音乐关"};
 		confirmItems=new String[] { "是", "否"};
-		int[] owners = new int[12];
-		owners[2] = 1;
-		owners[3] = 1;
-		owners[4] = 2;
-		owners[5] = 3;
-		owners[6] = 4;
-		owners[7] = 4;
-		owners[8] = 4;
-		owners[9] = 5;
-		owners[10] = 6;
-		owners[11] = 6;
-		defaultOwners = owners;
+		defaultOwners = new int[12];
+		defaultOwners[2] = 1;
+		defaultOwners[3] = 1;
+		defaultOwners[4] = 2;
+		defaultOwners[5] = 3;
+		defaultOwners[6] = 4;
+		defaultOwners[7] = 4;
+		defaultOwners[8] = 4;
+		defaultOwners[9] = 5;
+		defaultOwners[10] = 6;
+		defaultOwners[11] = 6;
 		ownedCities = new ObjectList();
 		spawnSpeed=4;
 	}
@@ -165,9 +163,8 @@ public final class BattleScreen implements MenuListener,Stage {
 		// Enemy x sits 3 px in from two 59 px widths off the right edge. 59 is the width of the
 		// black side bars painted at the end of render. For w = 240 this is 119.
 		enemyX = (w - 3 - 59 - 59);
-		int[] rows = new int[3];
-		rows[2] = h - 30;
-		lanes = rows;
+		lanes = new int[3];
+		lanes[2] = h - 30;
 		// Lanes are spaced evenly upward from the bottom one. For h = 320: lanes[2] = 290, the
 		// step is (320 - 102) / 3 = 72, and the others are 218 and 146.
 		for (int i = lanes.length - 2; i >= 0; i--) //逐渐添加行，保持相同间隔
@@ -334,13 +331,13 @@ public final class BattleScreen implements MenuListener,Stage {
 	SmsOrderCanvas.readRecordByte((byte)2);
       }
 	
-	public final void onFire(Component paramComponent) {
+	public final void onFire(Component component) {
 	}
 	
-	public final void onLeftSoftKey(Component paramComponent) {
+	public final void onLeftSoftKey(Component component) {
 	} 
 	
-	public final void onRightSoftKey(Component paramComponent) {
+	public final void onRightSoftKey(Component component) {
 	}
 	
 	public final void reset() {
@@ -410,7 +407,7 @@ public final class BattleScreen implements MenuListener,Stage {
 						energy = 0;
 			            SoundPlayer.play("/background.mid",-1);
 			            return;
-                	}catch(Exception localException_1){return;} }
+                	}catch(Exception e){return;} }
 				
 				switch (phase) {
 				case 1://士兵前进
@@ -772,12 +769,12 @@ public final class BattleScreen implements MenuListener,Stage {
 			updateLane(i, enemyUnit[i], ourUnit[i]);
 		}
 		
-		int i8 = 0;
+		int index = 0;
 		// The index advances only when nothing was removed, so a removal never skips the next
 		// projectile.
-		while (i8 < this.projectiles.size())
+		while (index < this.projectiles.size())
 		{
-            ServerApi projectileRef = (ServerApi) this.projectiles.get(i8);
+            ServerApi projectileRef = (ServerApi) this.projectiles.get(index);
             projectileRef.update();
             // Camp 3 marks our projectiles. They fly right and hit the first living enemy once
             // past its left edge; the others fly left against our front. Types 2 and 6 take no
@@ -787,7 +784,7 @@ public final class BattleScreen implements MenuListener,Stage {
             	Soldier target;
             	if(((target=front((byte)1,projectileRef.getLane()))!=null)&&(projectileRef.getX()>target.getLeft()))
             	{
-            		projectiles.removeAt(i8);
+            		projectiles.removeAt(index);
             		if(target.getType()!=2&&target.getType()!=6)
             		{
             			target.damage(6,true);
@@ -796,13 +793,13 @@ public final class BattleScreen implements MenuListener,Stage {
             		target.setState(2, true);
             		continue;
             	}
-            	if(projectileRef.getX()> w - 59-59){projectiles.removeAt(i8);continue;}
+            	if(projectileRef.getX()> w - 59-59){projectiles.removeAt(index);continue;}
             }else
             {
             	Soldier target;
             	if(((target=front((byte)0,projectileRef.getLane()))!=null)&&(projectileRef.getX()<target.getRight()))
             	{
-            		projectiles.removeAt(i8);
+            		projectiles.removeAt(index);
             		if(target.getType()!=2&&target.getType()!=6)
             		{
             			target.damage(6,true);
@@ -811,9 +808,9 @@ public final class BattleScreen implements MenuListener,Stage {
             		target.setState(2, true);
             		continue;
             	}
-            	if(projectileRef.getX()<0){projectiles.removeAt(i8);continue;}
+            	if(projectileRef.getX()<0){projectiles.removeAt(index);continue;}
             }
-            i8++;
+            index++;
         }
 		
 		int k = 0;
@@ -849,19 +846,19 @@ public final class BattleScreen implements MenuListener,Stage {
 	public final void render(Graphics g) {
         g.setColor(0);
         g.fillRect(0,0,w,h);
-        int m=g.getTranslateX();
+        int translateX=g.getTranslateX();
         // Centers the background horizontally. All battle drawing until the reset below happens in
         // this shifted space.
-        int b=(w-background.getWidth()>>1);//背景居中
-        if(m!=b)
-        g.translate(b-m, 0);
+        int backgroundX=(w-background.getWidth()>>1);//背景居中
+        if(translateX!=backgroundX)
+        g.translate(backgroundX-translateX, 0);
      
 	    g.drawImage(background, 0, 0, 0);
         
 		for (int i = 0; i < this.activeSkills.size(); i++) //将所有特技画出
 		{
-         BaseView b3=(BaseView)this.activeSkills.get(i);
-          b3.paint(g);
+         BaseView view=(BaseView)this.activeSkills.get(i);
+          view.paint(g);
 		}
 		for(int i=0;i<ourUnit.length;i++)
 		{
@@ -1061,37 +1058,37 @@ public final class BattleScreen implements MenuListener,Stage {
                
      if(MenuScreen.newGame)    //新游戏时显示教学提示
       {
-		ObjectList a;
+		ObjectList lines;
 		int s2;
-		int k,g1;
+		int k,lineY;
 		switch (tip) {
 		case 0:
-		 	a=DrawUtil.wrapText("游戏中的战斗采取了三线作战的方式，无论是己方还是敌方都可以任选线路发动进攻。",w-28-118);
-			s2=a.size();
+		 	lines=DrawUtil.wrapText("游戏中的战斗采取了三线作战的方式，无论是己方还是敌方都可以任选线路发动进攻。",w-28-118);
+			s2=lines.size();
 		 	DrawUtil.drawTiledFrame(g,59,60, w-118,s2*(g.getFont().getHeight())+30, scrollBar, 30, 24);
-			for(k=0,g1=75;k<s2;k++,g1+=g.getFont().getHeight())
-	            g.drawString((String)a.get(k), 74, g1, 0);
+			for(k=0,lineY=75;k<s2;k++,lineY+=g.getFont().getHeight())
+	            g.drawString((String)lines.get(k), 74, lineY, 0);
 			break;
 		case 1:
-			a=DrawUtil.wrapText("左下角的圆盘标志着出兵的时间，只有超过１／５才能出兵。按左右键或４、６键可选择兵种，按上下键和２、８键可选择进攻线路，５键及确认键为出兵。需要注意，切换兵种会重置出兵罗盘上的时间。",w-148);
-			s2=a.size();
+			lines=DrawUtil.wrapText("左下角的圆盘标志着出兵的时间，只有超过１／５才能出兵。按左右键或４、６键可选择兵种，按上下键和２、８键可选择进攻线路，５键及确认键为出兵。需要注意，切换兵种会重置出兵罗盘上的时间。",w-148);
+			s2=lines.size();
 			DrawUtil.drawTiledFrame(g,59, 50, w-118,s2*(g.getFont().getHeight())+30, scrollBar, 30, 24);
-			for(k=0,g1=65;k<s2;k++,g1+=g.getFont().getHeight())
-	            g.drawString((String)a.get(k), 74, g1, 0);
+			for(k=0,lineY=65;k<s2;k++,lineY+=g.getFont().getHeight())
+	            g.drawString((String)lines.get(k), 74, lineY, 0);
 			break;
 		case 3:
-			a=DrawUtil.wrapText("屏幕最上方的是防御值红色的为己方防御值，蓝色为敌方防御值。只有我方士兵通过地方前线才能削弱。只有将对方的防御值降低为零才能获得战斗胜利。",w-148);
-			s2=a.size();
+			lines=DrawUtil.wrapText("屏幕最上方的是防御值红色的为己方防御值，蓝色为敌方防御值。只有我方士兵通过地方前线才能削弱。只有将对方的防御值降低为零才能获得战斗胜利。",w-148);
+			s2=lines.size();
 			DrawUtil.drawTiledFrame(g,59, 50, w-118,s2*(g.getFont().getHeight())+30, scrollBar, 30, 24);
-			for(k=0,g1=65;k<s2;k++,g1+=g.getFont().getHeight())
-	            g.drawString((String)a.get(k), 74, g1, 0);
+			for(k=0,lineY=65;k<s2;k++,lineY+=g.getFont().getHeight())
+	            g.drawString((String)lines.get(k), 74, lineY, 0);
 			break;
 		case 5:
-		 	a=DrawUtil.wrapText("右下方的剑型标识代表了气力，当剑身全部染红的时候可以按＊０＃快捷键发动技能。每种技能所需的气力不同，最多需要三格（三把剑）。",GameScreen.screenWidth-148);
-			s2=a.size()*20+35;
+		 	lines=DrawUtil.wrapText("右下方的剑型标识代表了气力，当剑身全部染红的时候可以按＊０＃快捷键发动技能。每种技能所需的气力不同，最多需要三格（三把剑）。",GameScreen.screenWidth-148);
+			s2=lines.size()*20+35;
 		   DrawUtil.drawTiledFrame(g,59, 50, GameScreen.screenWidth-118,s2, scrollBar, 30, 24);
-			for(k=0,g1=70;k<a.size();k++,g1+=20)
-	            g.drawString((String)a.get(k), 74, g1, 0);
+			for(k=0,lineY=70;k<lines.size();k++,lineY+=20)
+	            g.drawString((String)lines.get(k), 74, lineY, 0);
 			break;
 		default:
 			break;
@@ -1104,12 +1101,12 @@ public final class BattleScreen implements MenuListener,Stage {
       this.g.fillRect(w-59, 0, 59, h );
 	}	
 	
-	private static void drawUnit(Graphics paramGraphics,ObjectList units)
+	private static void drawUnit(Graphics g,ObjectList units)
 	{ 
 		for(int i=0;i<units.size();i++)
 		{
 			Soldier s =(Soldier)units.get(i);
-			s.draw(paramGraphics);
+			s.draw(g);
 		}
 	}
 	
@@ -1202,17 +1199,17 @@ public final class BattleScreen implements MenuListener,Stage {
 		 }
 			 DrawUtil.drawTiledFrame(g, 59, h-50 >> 1, w-118, 50, scrollBar, 30, 24);
 			 
-			    int k=(GameScreen.screenWidth/3);
+			    int spacing=(GameScreen.screenWidth/3);
 		         for(int x1=0;x1<2;x1++)
 			        {
 			             if(x1==menuCursor)
 		              {
 		            	  g.setColor( 255, 0, 0 );
-		            	  g.drawString(menuItems[x1],k+x1*k,(h - 50 >> 1) + 32, Graphics.TOP|Graphics.HCENTER);
+		            	  g.drawString(menuItems[x1],spacing+x1*spacing,(h - 50 >> 1) + 32, Graphics.TOP|Graphics.HCENTER);
 		             }else
 		             {
 		            	 g.setColor( 0 );	
-		                 g.drawString(menuItems[x1],k+x1*k, (h - 50 >> 1) + 32, Graphics.TOP|Graphics.HCENTER);			
+		                 g.drawString(menuItems[x1],spacing+x1*spacing, (h - 50 >> 1) + 32, Graphics.TOP|Graphics.HCENTER);			
 			         }
 			      }
 		         if(submenuOpen&&(menuCursor==0))
@@ -1223,11 +1220,11 @@ public final class BattleScreen implements MenuListener,Stage {
 		                      if(x1==submenuCursor)
                                    {
 		            	             g.setColor(255, 0, 0);
-		            	             g.drawString(musicItems[x1],k+x1*k,(h-50 >> 1) + 82, Graphics.TOP|Graphics.HCENTER);
+		            	             g.drawString(musicItems[x1],spacing+x1*spacing,(h-50 >> 1) + 82, Graphics.TOP|Graphics.HCENTER);
 		                           }else
 		                           {
 		            	               g.setColor( 0 );	
-		                               g.drawString(musicItems[x1],k+x1*k, (h - 50 >> 1) + 82, Graphics.TOP|Graphics.HCENTER);			
+		                               g.drawString(musicItems[x1],spacing+x1*spacing, (h - 50 >> 1) + 82, Graphics.TOP|Graphics.HCENTER);			
 			                        }
 			                 }
 		          }else if(submenuOpen&&(menuCursor==1))
@@ -1238,11 +1235,11 @@ public final class BattleScreen implements MenuListener,Stage {
 		                     if(x1==submenuCursor)
 		                       {
 		            	          g.setColor( 255, 0, 0 );
-		            	          g.drawString(confirmItems[x1],k+x1*k,(h - 50 >> 1) + 82, Graphics.TOP|Graphics.HCENTER);
+		            	          g.drawString(confirmItems[x1],spacing+x1*spacing,(h - 50 >> 1) + 82, Graphics.TOP|Graphics.HCENTER);
 		                        }else
 		                        {
 		            	            g.setColor( 0 );	
-		                            g.drawString(confirmItems[x1],k+x1*k, (h - 50 >> 1) + 82, Graphics.TOP|Graphics.HCENTER);			
+		                            g.drawString(confirmItems[x1],spacing+x1*spacing, (h - 50 >> 1) + 82, Graphics.TOP|Graphics.HCENTER);			
 			                     }
 			              }
 			         }
@@ -1435,43 +1432,43 @@ public final class BattleScreen implements MenuListener,Stage {
 				}
 				this.fighting[i] = 0; 
 			}
-			Soldier f1=front((byte)0, i);
-			Soldier f=front((byte)1, i);
+			Soldier ourFront=front((byte)0, i);
+			Soldier enemyFront=front((byte)1, i);
 			// Fronts within 6 px are in contact. Kill, persuade (type 8), type 7 and type 6 rules
 			// are tried in that order before a plain mutual attack.
-			if(f1!=null&&f!=null&&f1.getRight()+6>=f.getLeft())
+			if(ourFront!=null&&enemyFront!=null&&ourFront.getRight()+6>=enemyFront.getLeft())
 			{
-				if(f1.canKill(f))
-					f1.setKillTarget(f);
-				else if(f.canKill(f1))
-					f.setKillTarget(f1);
-				else if((f1.getType()!=6)&&(f.getType()!=6 ))
+				if(ourFront.canKill(enemyFront))
+					ourFront.setKillTarget(enemyFront);
+				else if(enemyFront.canKill(ourFront))
+					enemyFront.setKillTarget(ourFront);
+				else if((ourFront.getType()!=6)&&(enemyFront.getType()!=6 ))
 				{
-					if(f1.getType()==8&&f1.canPersuade(f))
-						f1.setPersuadeTarget(f);
-					else if(f.getType()==8&&f.canPersuade(f1))
-						f.setPersuadeTarget(f1);
+					if(ourFront.getType()==8&&ourFront.canPersuade(enemyFront))
+						ourFront.setPersuadeTarget(enemyFront);
+					else if(enemyFront.getType()==8&&enemyFront.canPersuade(ourFront))
+						enemyFront.setPersuadeTarget(ourFront);
 					else{
-						f1.startAttack(f);
-						f.startAttack(f1);
+						ourFront.startAttack(enemyFront);
+						enemyFront.startAttack(ourFront);
 					}
 				}
-				else if(f1.getType()==7)
+				else if(ourFront.getType()==7)
 				{
-					f.setState(2, true);
-				}else if(f.getType()==7)
+					enemyFront.setState(2, true);
+				}else if(enemyFront.getType()==7)
 				{
-					f1.setState(2, true);
-				}else if(f1.getType()==6&&f.getType()!=6&&f1.isDefused())
+					ourFront.setState(2, true);
+				}else if(ourFront.getType()==6&&enemyFront.getType()!=6&&ourFront.isDefused())
 				{
-					f.startAttack(f1);
-				}else if(f.getType()==6&&f1.getType()!=6&&f.isDefused())
+					enemyFront.startAttack(ourFront);
+				}else if(enemyFront.getType()==6&&ourFront.getType()!=6&&enemyFront.isDefused())
 				{
-					f1.startAttack(f);
+					ourFront.startAttack(enemyFront);
 				}else 
 				{
-					f1.setState(f1.getType()==6?7:2, true);
-					f.setState(f.getType()==6?7:2, true);
+					ourFront.setState(ourFront.getType()==6?7:2, true);
+					enemyFront.setState(enemyFront.getType()==6?7:2, true);
 				}
 				fighting[i]=1;
 				free=0;

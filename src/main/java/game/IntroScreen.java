@@ -58,7 +58,7 @@ public final class IntroScreen implements MenuListener, Stage {
 		int storyTop = (GameScreen.screenHeight - (graphics.getFont().getHeight() * lines.size()))>>1;
 		storyTop -= 15;
 		for (int index = 0; index < lines.size(); index++) {
-			String line = new StringBuffer().append(lines.get(index).toString()).toString();
+			String line = lines.get(index).toString();
 			graphics.drawString(line, stringX, storyTop, 0);
 			storyTop += graphics.getFont().getHeight() + 10;
 		}

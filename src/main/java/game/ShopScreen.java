@@ -21,7 +21,7 @@ public final class ShopScreen implements MenuListener, Stage {
     private Graphics graphics;
     private int screenWidth;
     private int screenHeight;
-    private UiSprite scroller;
+    private UiSprite unitGrid;
 
     //选中兵种的边框，画在光标所在格子的四角
     private Image selectFrame;
@@ -239,7 +239,7 @@ public final class ShopScreen implements MenuListener, Stage {
         graphics = gameCanvas.getGraphics();
         screenWidth = GameScreen.getScreenWidth();
         screenHeight = GameScreen.getScreenHeight();
-        scroller = new UiSprite(50, null);
+        unitGrid = new UiSprite(50, null);
         selectFrame = DrawUtil.loadImage("/sword/select2.png");
         cursorImage = DrawUtil.loadImage("/sword/select4.png");
         descScrollBar = DrawUtil.loadImage("/sword/scrollBar3.png");
@@ -251,12 +251,12 @@ public final class ShopScreen implements MenuListener, Stage {
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.setColor(-1);
         if (!inShop) {
-            scroller.runScript(g);
+            unitGrid.runScript(g);
             g.setColor(15130238);
             DrawUtil.drawOutlinedString("\u5175\u79CD\u9009\u62E9", screenWidth >> 1, 20, -1, 10923646, Graphics.BOTTOM|Graphics.HCENTER, g);
             for (int i = 0, x = 88; i < selectedSlots.length; i++, x += 35) {
                 if (selectedSlots[i] != 0) {
-                    scroller.drawFrame(g, 1, selectedSlots[i] - 1, x, 20);
+                    unitGrid.drawFrame(g, 1, selectedSlots[i] - 1, x, 20);
                 } else {
                     g.drawImage(cursorImage, x + 1, 26, 0);
                 }

@@ -335,7 +335,7 @@ public final class SkillSelectScreen implements MenuListener, Stage {
 			// 175, textY jumps to it so the scroll loops without a gap.
 			while(lineY < 210){
 				for(int index=0;index<lines.size();index++){
-					graphics.drawString(new StringBuffer().append(lines.get(index).toString()).toString(), 80, lineY, 0);
+					graphics.drawString(lines.get(index).toString(), 80, lineY, 0);
 					lineY += graphics.getFont().getHeight();
 				}
 				lineY += 30;
