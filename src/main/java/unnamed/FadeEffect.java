@@ -13,14 +13,14 @@ public final class FadeEffect extends BaseView {
 
 	private int x, y;
 
-	private ObjectList[] sprites;
+	private ObjectList[] groups;
 
 	private byte phase;
 	private int frame;
 	private int tick;
 
-	public FadeEffect(ObjectList[] sprites) {
-		this.sprites = sprites;
+	public FadeEffect(ObjectList[] groups) {
+		this.groups = groups;
 		frame = 0;
 	}
 
@@ -35,9 +35,9 @@ public final class FadeEffect extends BaseView {
 		case 0: 
 			currentSprite = effect;
 			if (currentSprite.isLastFrame(frame)) {
-				for (int i = 0; i < sprites.length; i++) {
-					for (int j = 0, l = sprites[i].size(); j < l; j++) {
-						Soldier t = (Soldier)sprites[i].get(j);
+				for (int i = 0; i < groups.length; i++) {
+					for (int j = 0, l = groups[i].size(); j < l; j++) {
+						Soldier t = (Soldier)groups[i].get(j);
 						if (t.isIdle()) {
 							// Integer division rounds down, so health 7 becomes 3.
 							t.setHealth(t.getHealth() * 50 / 100);

@@ -14,15 +14,15 @@ public final class SparkEffect extends BaseView {
 	private FlyingItem sparks[];
 	private byte done;
 
-	public SparkEffect(ObjectList side[]) {
+	public SparkEffect(ObjectList groups[]) {
 		ObjectList list = Sprite.loadEffects("Effects05");
 		spark = Sprite.findByIndex(list, 0);
 		smoke = Sprite.findByIndex(list, 1);
 
 		ObjectList targetList = new ObjectList(); {
-			for (int i = 0; i < side.length; i++) {
-				for (int j = 0, l = side[i].size(); j < l; j++) {
-					targetList.add(side[i].get(j));
+			for (int i = 0; i < groups.length; i++) {
+				for (int j = 0, l = groups[i].size(); j < l; j++) {
+					targetList.add(groups[i].get(j));
 				}
 			}
 		}
