@@ -1542,9 +1542,9 @@ public final class BattleScreen implements MenuListener,Stage {
 	 */
 	private Soldier front(byte side, int i){
 		ObjectList vector = side == 0 ? ourUnit[i] : enemyUnit[i];
-		for(int j2 = 0; j2 < vector.size(); j2++)
+		for(int j = 0; j < vector.size(); j++)
 		{
-			Soldier unit=(Soldier)vector.get(j2);
+			Soldier unit=(Soldier)vector.get(j);
 			if(unit.isAlive())
 			{ 
 				return unit;
@@ -1591,9 +1591,9 @@ public final class BattleScreen implements MenuListener,Stage {
 	/**
 	 * Energy is capped at 300, which is three swords.
 	 */
-	public static void addEnergy(int k1)
+	public static void addEnergy(int amount)
 	{
-		if((energy+=k1)>300)
+		if((energy+=amount)>300)
 		{
 			energy=300;
 		}

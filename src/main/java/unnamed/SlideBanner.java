@@ -19,14 +19,14 @@ public class SlideBanner {
 
 	private Soldier owner;
 
-	public SlideBanner(Soldier owner, Sprite s1, Sprite s2) {
+	public SlideBanner(Soldier owner, Sprite first, Sprite second) {
 		this.owner = owner;
 		y = 32;
 		// x is fixed at the start. For example, an owner at (100, 132) gives x = 100 - 100 / 5 =
 		// 80.
 		x = owner.getX() - ((owner.getY() - y) / 5);
-		firstSprite = s1;
-		secondSprite = s2;
+		firstSprite = first;
+		secondSprite = second;
 	}
 
 	public final void render(Graphics g) {
