@@ -458,7 +458,7 @@ public final class BattleScreen implements MenuListener,Stage {
 									Soldier soldier = new Soldier(selectedType, (byte) 3);
 									soldier.setPosition(unitX, lanes[selectedLane]);
 									// spawnCooldown>>2 runs from 0 to 360, so health scales with the
-									// spent cooldown. At spawnCooldown 1152 a soldier gets 72/360 (20%)
+									// spent cooldown. At 1152 a soldier gets 72/360 (20%)
 									// of full health, and at 0 it gets all of it.
 									soldier.setHealth(soldier.getHealth() * (360 - (spawnCooldown >> 2))/360);
 									ourUnit[selectedLane].add(soldier);

@@ -216,7 +216,7 @@ public final class ShopScreen implements MenuListener, Stage {
                     break;
                 case 64:
                     inShop = false;
-                    // Re-enemyTypes the absorption above for the next visit.
+                    // Re-arms the absorption above for the next visit.
                     purchased = false;
                     break;
             }

@@ -5,8 +5,8 @@ import game.Drawable;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Falling streaks that turn into growing splash rings. positions and stages are parallel lists, so every
- * add and removeAt must hit both at the same index.
+ * Falling streaks that turn into growing splash rings. positions and stages are parallel lists,
+ * so every add and removeAt must hit both at the same index.
  */
 public final class DropEffect implements Drawable {
    private PackedIntArray positions;
